@@ -1,0 +1,89 @@
+package ru.dalvanix.sdproject.Classes;
+
+import app.net.api.OrderPrefs;
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
+import io.realm.RealmSchema;
+
+/**
+ * Each step raises oldVersion so later steps run on the result of earlier ones, and every step
+ * applies to an older schema. New steps go at the end, in version order.
+ */
+public class BrandRealmMigration implements RealmMigration {
+
+    @Override
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+        RealmSchema schema = realm.getSchema();
+
+        // Version 0 is the only version that gets menuWithoutImg.
+        if (oldVersion == 0){
+            schema.c("BrandEntity")
+                    .a("menuWithoutImg", Boolean.class);
+
+            oldVersion++;
+        }
+
+        // Adds opening and closing hour and minute fields for each weekday, from mon to sun.
+        if (oldVersion < 3){
+            schema.c("BrandEntity")
+                    .a("mon_open_hour", int.class)
+                    .a("mon_open_minute", int.class)
+                    .a("mon_close_hour", int.class)
+                    .a("mon_close_minute", int.class)
+                    .a("tue_open_hour", int.class)
+                    .a("tue_open_minute", int.class)
+                    .a("tue_close_hour", int.class)
+                    .a("tue_close_minute", int.class)
+                    .a("wed_open_hour", int.class)
+                    .a("wed_open_minute", int.class)
+                    .a("wed_close_hour", int.class)
+                    .a("wed_close_minute", int.class)
+                    .a("thu_open_hour", int.class)
+                    .a("thu_open_minute", int.class)
+                    .a("thu_close_hour", int.class)
+                    .a("thu_close_minute", int.class)
+                    .a("fri_open_hour", int.class)
+                    .a("fri_open_minute", int.class)
+                    .a("fri_close_hour", int.class)
+                    .a("fri_close_minute", int.class)
+                    .a("sat_open_hour", int.class)
+                    .a("sat_open_minute", int.class)
+                    .a("sat_close_hour", int.class)
+                    .a("sat_close_minute", int.class)
+                    .a("sun_open_hour", int.class)
+                    .a("sun_open_minute", int.class)
+                    .a("sun_close_hour", int.class)
+                    .a("sun_close_minute", int.class);
+
+            oldVersion++;
+        }
+
+        if (oldVersion < 4){
+            schema.c("BrandEntity")
+                    .a("minDeliverySum", int.class);
+
+            oldVersion++;
+        }
+
+        // This step changes no schema. It only writes -1 as the saved payment type through
+        // OrderPrefs.
+        if (oldVersion < 5){
+            OrderPrefs.setPaymentType(AppController.getAppContext(), -1);
+            oldVersion++;
+        }
+
+        if (oldVersion < 6){
+            schema.c("BrandEntity")
+                    .a("payedPackage", Boolean.class);
+
+            oldVersion++;
+        }
+
+        // Last step. It does not raise oldVersion because no step follows.
+        if (oldVersion < 7){
+            schema.c("BrandEntity")
+                    .a("additionalCategoriesInternal", String.class)
+                    .a("additionalOffersInternal", String.class);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package ru.dalvanix.sdproject.Classes;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Reads and writes dates as day.month.year with 24-hour time and no seconds.
+ */
+public class DateAdapter implements JsonDeserializer<Date>,
+        JsonSerializer<Date> {
+
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+
+    @Override
+    public Date deserialize(JsonElement json, Type type,
+                            JsonDeserializationContext context) throws JsonParseException {
+        try {
+            String cropStr = json.getAsString();
+
+            // A null or empty string gives a null Date, not an error.
+            if (cropStr != null && cropStr.length() != 0){
+                return dateFormat.parse(cropStr);
+            }else {
+                return null;
+            }
+
+        } catch (ParseException e) {
+            l.a.a.b("Failed to parse Date: %s", e);
+            return null;
+        }
+    }
+
+    @Override
+    public JsonElement serialize(Date src,
+                               Type typeOfSrc,
+                               JsonSerializationContext context) {
+        String dateStr = dateFormat.format(src);
+        return new JsonPrimitive(dateStr);
+    }
+}
