@@ -52,17 +52,17 @@ public class Basket {
 		HashMap<String, Integer> basket = getBasketInfo(context);
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.k0().r0(OfferEntity.class);
-			query.e("idString", offerId);
-			OfferEntity offerEntity = query.i();
+			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			query.equalTo("idString", offerId);
+			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
-				RealmQuery<BrandEntity> brandQuery = Realm.k0().r0(BrandEntity.class);
-				brandQuery.e("idString", offerEntity.getBrandId());
-				BrandEntity brand = brandQuery.i();
+				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+				brandQuery.equalTo("idString", offerEntity.getBrandId());
+				BrandEntity brand = brandQuery.findFirst();
 				if (brand != null) {
 					List<String> cats = brand.additionalCategories();
 					if (cats.size() > 0) {
-						CategoryEntity cat = (CategoryEntity) offerEntity.realmGet$category().d();
+						CategoryEntity cat = (CategoryEntity) offerEntity.category.first();
 						if (cat != null && cats.contains(cat.getCatId())) {
 							return true;
 						}
@@ -92,14 +92,14 @@ public class Basket {
 		HashMap<String, Integer> basket = getBasketInfo(context);
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.k0().r0(OfferEntity.class);
-			query.e("idString", offerId);
-			OfferEntity offerEntity = query.i();
+			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			query.equalTo("idString", offerId);
+			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
 				String brandId = offerEntity.getBrandId();
-				RealmQuery<BrandEntity> brandQuery = Realm.k0().r0(BrandEntity.class);
-				brandQuery.e("idString", brandId);
-				BrandEntity brand = brandQuery.i();
+				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+				brandQuery.equalTo("idString", brandId);
+				BrandEntity brand = brandQuery.findFirst();
 
 				// The product is cast to int for each basket line before it is added to that
 				// brand's running total.
@@ -118,14 +118,14 @@ public class Basket {
 		ArrayList<OfferEntity> additionalOffers = new ArrayList<>();
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.k0().r0(OfferEntity.class);
-			query.e("idString", offerId);
-			OfferEntity offerEntity = query.i();
+			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			query.equalTo("idString", offerId);
+			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
-				CategoryEntity cat = (CategoryEntity) offerEntity.realmGet$category().d();
-				RealmQuery<BrandEntity> brandQuery = Realm.k0().r0(BrandEntity.class);
-				brandQuery.e("idString", offerEntity.getBrandId());
-				BrandEntity brand = brandQuery.i();
+				CategoryEntity cat = (CategoryEntity) offerEntity.category.first();
+				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+				brandQuery.equalTo("idString", offerEntity.getBrandId());
+				BrandEntity brand = brandQuery.findFirst();
 				if (brand != null) {
 					List<String> additionalCats = brand.additionalCategories();
 					List<String> additionalOffs = brand.additionalOffers();
@@ -137,9 +137,9 @@ public class Basket {
 								// Additional offers are looked up as "brandId+offerId", so brand
 								// "12" and offer "7" give "12+7".
 								String aid = String.format("%s+%s", offerEntity.getBrandId(), additionalOfferId);
-								RealmQuery<OfferEntity> addOfferQuery = Realm.k0().r0(OfferEntity.class);
-								addOfferQuery.e("idString", aid);
-								OfferEntity additionalOfferEntity = addOfferQuery.i();
+								RealmQuery<OfferEntity> addOfferQuery = Realm.getDefaultInstance().where(OfferEntity.class);
+								addOfferQuery.equalTo("idString", aid);
+								OfferEntity additionalOfferEntity = addOfferQuery.findFirst();
 								if (additionalOfferEntity != null) {
 									// Several basket offers of one brand list the same extras.
 									// This check keeps each entity only once.
@@ -168,9 +168,9 @@ public class Basket {
 		ArrayList<OfferEntity> offers = new ArrayList<OfferEntity>();
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.k0().r0(OfferEntity.class);
-			query.e("idString", offerId);
-			OfferEntity offerEntity = query.i();
+			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			query.equalTo("idString", offerId);
+			OfferEntity offerEntity = query.findFirst();
 
 			// removeOffer rewrites the stored map, not this local copy, so iteration carries on.
 			// The entry is gone on the next read.
@@ -278,9 +278,9 @@ public class Basket {
 			String offerId = item.getKey();
 			Integer count = item.getValue();
 
-			RealmQuery<OfferEntity> query = Realm.k0().r0(OfferEntity.class);
-			query.e("idString", offerId);
-			OfferEntity offerEntity = query.i();
+			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			query.equalTo("idString", offerId);
+			OfferEntity offerEntity = query.findFirst();
 
 			// Offers missing from Realm count as 0. The unit price is cast before multiplying,
 			// whereas getTotalByBrand casts the product, so fractional prices give different

@@ -135,43 +135,43 @@ public class DateUtils {
     }
 
     static public void saveBrands(Context context, BrandsResponse brandsResponse) {
-        Realm realm = Realm.k0();
-        realm.a();
-        // All ShopEntity rows are deleted along with the brands. Any exception reaches realm.c()
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        // All ShopEntity rows are deleted along with the brands. Any exception reaches realm.cancelTransaction()
         // and is rethrown.
         try {
             // clean
-            realm.h0(ShopEntity.class);
-            realm.h0(BrandEntity.class);
+            realm.delete(ShopEntity.class);
+            realm.delete(BrandEntity.class);
 
             // create
             for (BrandModel b : brandsResponse.brands) {
-                BrandEntity brand = realm.f0(BrandEntity.class);
+                BrandEntity brand = realm.createObject(BrandEntity.class);
                 brand.initWithModel(b);
-                realm.Z(brand);
+                realm.copyToRealm(brand);
             }
-            realm.v();
-            // This runs only after realm.v(), so delivery info is saved only when every brand was
+            realm.commitTransaction();
+            // This runs only after realm.commitTransaction(), so delivery info is saved only when every brand was
             // written.
             OrderPrefs.setDeliveryInfo(context, brandsResponse.deliveryInfo);
         } catch(Exception e) {
-            realm.c();
+            realm.cancelTransaction();
             throw e;
         }
     }
     static public void saveOffers(String brandId, OffersResponse offersResponse) {
-        Realm realm = Realm.k0();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<BrandEntity> query = realm.r0(BrandEntity.class);
-        query.e("idString", brandId);
-        BrandEntity brandEntity = query.i();
+        RealmQuery<BrandEntity> query = realm.where(BrandEntity.class);
+        query.equalTo("idString", brandId);
+        BrandEntity brandEntity = query.findFirst();
 
         // clean
-        realm.a();
+        realm.beginTransaction();
         // Only this brand's categories and offers are deleted; other brands keep theirs.
-        RealmQuery<CategoryEntity> categoryQuery = realm.r0(CategoryEntity.class);
-        categoryQuery.e("brandId", brandId);
-        categoryQuery.h().c();
+        RealmQuery<CategoryEntity> categoryQuery = realm.where(CategoryEntity.class);
+        categoryQuery.equalTo("brandId", brandId);
+        categoryQuery.findAll().deleteAllFromRealm();
         // create
         for (CategoryModel c : offersResponse.categories) {
             CategoryEntity categoryEntity = new CategoryEntity();
@@ -180,25 +180,25 @@ public class DateUtils {
         }
 
         // offers
-        RealmQuery<OfferEntity> offerQuery = realm.r0(OfferEntity.class);
+        RealmQuery<OfferEntity> offerQuery = realm.where(OfferEntity.class);
         // Offers are handled after categories because each offer finds its category by brandId and
         // catId.
-        offerQuery.e("brandId", brandId);
-        offerQuery.h().c();
+        offerQuery.equalTo("brandId", brandId);
+        offerQuery.findAll().deleteAllFromRealm();
         for (OfferModel o : offersResponse.offers) {
             OfferEntity offerEntity = new OfferEntity();
             offerEntity.initWithModel(o, brandId);
             // category
-            RealmQuery<CategoryEntity> catq = realm.r0(CategoryEntity.class);
-            catq.e("brandId", brandId);
-            catq.e("catId", o.catId);
-            CategoryEntity categoryEntity = catq.i();
+            RealmQuery<CategoryEntity> catq = realm.where(CategoryEntity.class);
+            catq.equalTo("brandId", brandId);
+            catq.equalTo("catId", o.catId);
+            CategoryEntity categoryEntity = catq.findFirst();
             // An offer whose catId matches no category of this brand is attached nowhere.
             if (categoryEntity != null) {
                 categoryEntity.getOffers().add(offerEntity);
             }
         }
 
-        realm.v();
+        realm.commitTransaction();
     }
 }

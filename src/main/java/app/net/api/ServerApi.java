@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
+import app.logging.Logger;
 import app.net.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
@@ -76,7 +77,7 @@ public class ServerApi
                 @Override
                 public void log(String message)
                 {
-                    l.a.a.a("OkHttp").a(message);
+                    Logger.tag("OkHttp").debug(message);
                 }
             });
             // order bodies carry customer names, phone numbers and addresses, so only headers are logged
@@ -90,7 +91,7 @@ public class ServerApi
             Retrofit.Builder builder = new Retrofit.Builder();
             // The trailing slash is required by Retrofit. SdApi paths have no leading slash, so
             // they resolve under this base URL.
-            builder.baseUrl("https://api.shop.example/");
+            builder.baseUrl(System.getProperty("sdproject.api.url", "https://api.shop.example/"));
             builder.addConverterFactory(GsonConverterFactory.create(getGson()));
             builder.client(client);
             brandsRetrofit = builder.build();
@@ -135,7 +136,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(false);
                     }
                 }
@@ -187,7 +188,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(null, false);
                     }
                 }
@@ -268,7 +269,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(false);
                     }
                 }
@@ -318,7 +319,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(null, false);
                     }
                 }
@@ -354,7 +355,7 @@ public class ServerApi
                 @Override
                 public void log(String message)
                 {
-                    l.a.a.a("OkHttp").a(message);
+                    Logger.tag("OkHttp").debug(message);
                 }
             });
             // request bodies carry the merchant token, so only headers are logged
@@ -367,7 +368,7 @@ public class ServerApi
 
             Retrofit.Builder builder = new Retrofit.Builder();
             // PaymentApi paths start with a slash, so they resolve from the root of this host.
-            builder.baseUrl(PAYMENT_BASE_URL);
+            builder.baseUrl(System.getProperty("sdproject.payment.url", PAYMENT_BASE_URL));
             builder.addConverterFactory(GsonConverterFactory.create(getGson()));
             builder.client(client);
             paymentRetrofit = builder.build();
@@ -395,7 +396,7 @@ public class ServerApi
             String orderBundleStr = new Gson().toJson(orderBundle);
             // The bundle travels as a JSON string inside a form field, and the other literal
             // fields are sent unchanged.
-            Call<RegisterResponse> call = getPaymentApi().register(orderId, userName, amountStr, "shopapp://payment_success", "shopapp://payment_fail", orderBundleStr, "1");
+            Call<RegisterResponse> call = getPaymentApi().register(orderId, userName, amountStr, "sdproject://payment_success", "sdproject://payment_fail", orderBundleStr, "1");
             call.enqueue(new Callback<RegisterResponse>() {
                 @Override
                 public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
@@ -407,7 +408,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(null, false);
                     }
                 }
@@ -457,7 +458,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         callback.onResult(null, false);
                     }
                 }
@@ -504,7 +505,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         result = false;
                     }
                     callback.onResult(result);
@@ -549,7 +550,7 @@ public class ServerApi
                     }
                     else
                     {
-                        l.a.a.b("isSuccessful: 0, code: %d", response.code());
+                        Logger.info("isSuccessful: 0, code: %d", response.code());
                         result = false;
                     }
                     callback.onResult(result);

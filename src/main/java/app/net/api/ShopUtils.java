@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 
 import io.realm.RealmQuery;
-import io.realm.z;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,9 +31,9 @@ public class ShopUtils {
         String message = null;
 
         for (String brandId : Basket.getTotalByBrand(context).keySet()) {
-            RealmQuery<BrandEntity> query = z.k0().r0(BrandEntity.class);
-            query.e("idString", brandId);
-            BrandEntity brand = query.i();
+            RealmQuery<BrandEntity> query = Realm.getDefaultInstance().where(BrandEntity.class);
+            query.equalTo("idString", brandId);
+            BrandEntity brand = query.findFirst();
             if (!isBrandOpenNow(brand)) {
 
                 String currentMessage;
@@ -42,9 +42,9 @@ public class ShopUtils {
 
                 int weekday;
                 if (cal.get(Calendar.HOUR_OF_DAY) < 12)
-                    weekday = WeekdayUtils.getWeekdayMondayBased();
+                    weekday = DateUtils.getWeekdayMondayBased();
                 else
-                    weekday = WeekdayUtils.getWeekdaySundayBased();
+                    weekday = DateUtils.getWeekdaySundayBased();
 
                 Integer brandOpenHours = brand.getWorkStartHourForDayOfWeek(weekday);
                 Integer brandOpenMinutes = brand.getWorkStartMinuteForDayOfWeek(weekday);
@@ -78,7 +78,7 @@ public class ShopUtils {
         currentTimeCal.add(Calendar.DATE, -1);
         Date yesterday = currentTimeCal.getTime();
 
-        int weekday = WeekdayUtils.getPreviousWeekday();
+        int weekday = DateUtils.getPreviousWeekday();
 
         Calendar endTime = new GregorianCalendar();
         // When the previous weekday's end hour is not before its start hour, the end lands on
@@ -150,7 +150,7 @@ public class ShopUtils {
         currentTimeCal.add(Calendar.DATE, -1);
         Date yesterday = currentTimeCal.getTime();
 
-        int weekday = WeekdayUtils.getPreviousWeekday();
+        int weekday = DateUtils.getPreviousWeekday();
 
         Calendar endTime = new GregorianCalendar();
         if (shop.getWorkEndHourForDayOfWeek(weekday) >= shop.getWorkStartHourForDayOfWeek(weekday)) {
@@ -240,7 +240,7 @@ public class ShopUtils {
         currentTimeCal.set(Calendar.MINUTE, brand.worksStartMinute());
         Date startWorkTime = currentTimeCal.getTime();
 
-        int weekday = WeekdayUtils.getPreviousWeekday();
+        int weekday = DateUtils.getPreviousWeekday();
 
         Calendar endDayTime = new GregorianCalendar();
         if (brand.getWorkEndHourForDayOfWeek(weekday) >= brand.getWorkStartHourForDayOfWeek(weekday)) {
@@ -299,7 +299,7 @@ public class ShopUtils {
         currentTimeCal.set(Calendar.MINUTE, shop.worksStartMinute());
         Date startWorkTime = currentTimeCal.getTime();
 
-        int weekday = WeekdayUtils.getPreviousWeekday();
+        int weekday = DateUtils.getPreviousWeekday();
 
         Calendar endDayTime = new GregorianCalendar();
         if (shop.getWorkEndHourForDayOfWeek(weekday) >= shop.getWorkStartHourForDayOfWeek(weekday)) {
@@ -343,10 +343,10 @@ public class ShopUtils {
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.DialogTheme);
 
-        alertBuilder.p(title);
-        alertBuilder.h(message);
-        alertBuilder.k("OK", null);
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(message);
+        alertBuilder.setNeutralButton("OK", null);
 
-        alertBuilder.q();
+        alertBuilder.show();
     }
 }

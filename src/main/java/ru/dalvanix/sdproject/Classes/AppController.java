@@ -3,13 +3,13 @@ package ru.dalvanix.sdproject.Classes;
 import android.content.Context;
 import android.content.Intent;
 
-import com.onesignal.c1;
-import com.onesignal.v1;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import io.realm.c0;
-import io.realm.z;
+import io.realm.RealmConfiguration;
+import io.realm.Realm;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.OrderFeedbackActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-public class AppController extends c.o.b {
+public class AppController extends androidx.multidex.MultiDexApplication {
 
 	/**
 	 * Null until onCreate runs.
@@ -34,9 +34,9 @@ public class AppController extends c.o.b {
 	 * eventId. optString returns "" for a missing key, so the length checks also cover absent
 	 * keys.
 	 */
-	public void handlePush(c1 notification) {
+	public void handlePush(OSNotificationOpenResult notification) {
 
-		JSONObject data = notification.a.a.e;
+		JSONObject data = notification.notification.payload.additionalData;
 
 		if (data == null) {
             // No payload: open the main screen
@@ -97,11 +97,11 @@ public class AppController extends c.o.b {
 		appContext = getApplicationContext();
 
         // Инициализация библиотеки для работы с Realm
-        z.n0(this);
-        c0.a configBuilder = new c0.a();
-        configBuilder.d(7L); // Если изменится структура данных, следует обновить номер версии
-        configBuilder.c(new BrandRealmMigration());
-        z.q0(configBuilder.a()); // Устанавливаем как конфигурацию по умолчанию
+        Realm.init(this);
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.schemaVersion(7L); // Если изменится структура данных, следует обновить номер версии
+        configBuilder.migration(new BrandRealmMigration());
+        Realm.setDefaultConfiguration(configBuilder.build()); // Устанавливаем как конфигурацию по умолчанию
 
         // Яндекс метрика
 		YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY").build();
@@ -110,19 +110,19 @@ public class AppController extends c.o.b {
 		YandexMetrica.enableActivityAutoTracking(this);
 
         // Инициализация OneSignal
-		v1.p pushBuilder = v1.q1(this);
+		OneSignal.Builder pushBuilder = OneSignal.startInit(this);
 
-		pushBuilder.a(v1.b0.Notification);
-		pushBuilder.d(true);
-		pushBuilder.c(new v1.z() {
+		pushBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+		pushBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+		pushBuilder.setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
 			@Override
-			public void a(c1 notification) {
+			public void notificationOpened(OSNotificationOpenResult notification) {
 				handlePush(notification);
 			}
 		});
-        pushBuilder.b();
+        pushBuilder.init();
 
-        v1.k1(false);
+        OneSignal.setLocationShared(false);
 
         String userId = OrderPrefs.getOrCreateUserId(this);
         // Build tag is the fixed string "107".
@@ -132,7 +132,7 @@ public class AppController extends c.o.b {
             JSONObject tags = new JSONObject();
             tags.put("userId", userId);
             tags.put("build", build);
-            v1.g1(tags);
+            OneSignal.sendTags(tags);
         }
         catch (Exception e) {
             e.printStackTrace();

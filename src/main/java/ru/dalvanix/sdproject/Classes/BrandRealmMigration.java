@@ -17,50 +17,50 @@ public class BrandRealmMigration implements RealmMigration {
 
         // Version 0 is the only version that gets menuWithoutImg.
         if (oldVersion == 0){
-            schema.c("BrandEntity")
-                    .a("menuWithoutImg", Boolean.class);
+            schema.get("BrandEntity")
+                    .addField("menuWithoutImg", Boolean.class);
 
             oldVersion++;
         }
 
         // Adds opening and closing hour and minute fields for each weekday, from mon to sun.
         if (oldVersion < 3){
-            schema.c("BrandEntity")
-                    .a("mon_open_hour", int.class)
-                    .a("mon_open_minute", int.class)
-                    .a("mon_close_hour", int.class)
-                    .a("mon_close_minute", int.class)
-                    .a("tue_open_hour", int.class)
-                    .a("tue_open_minute", int.class)
-                    .a("tue_close_hour", int.class)
-                    .a("tue_close_minute", int.class)
-                    .a("wed_open_hour", int.class)
-                    .a("wed_open_minute", int.class)
-                    .a("wed_close_hour", int.class)
-                    .a("wed_close_minute", int.class)
-                    .a("thu_open_hour", int.class)
-                    .a("thu_open_minute", int.class)
-                    .a("thu_close_hour", int.class)
-                    .a("thu_close_minute", int.class)
-                    .a("fri_open_hour", int.class)
-                    .a("fri_open_minute", int.class)
-                    .a("fri_close_hour", int.class)
-                    .a("fri_close_minute", int.class)
-                    .a("sat_open_hour", int.class)
-                    .a("sat_open_minute", int.class)
-                    .a("sat_close_hour", int.class)
-                    .a("sat_close_minute", int.class)
-                    .a("sun_open_hour", int.class)
-                    .a("sun_open_minute", int.class)
-                    .a("sun_close_hour", int.class)
-                    .a("sun_close_minute", int.class);
+            schema.get("BrandEntity")
+                    .addField("mon_open_hour", int.class)
+                    .addField("mon_open_minute", int.class)
+                    .addField("mon_close_hour", int.class)
+                    .addField("mon_close_minute", int.class)
+                    .addField("tue_open_hour", int.class)
+                    .addField("tue_open_minute", int.class)
+                    .addField("tue_close_hour", int.class)
+                    .addField("tue_close_minute", int.class)
+                    .addField("wed_open_hour", int.class)
+                    .addField("wed_open_minute", int.class)
+                    .addField("wed_close_hour", int.class)
+                    .addField("wed_close_minute", int.class)
+                    .addField("thu_open_hour", int.class)
+                    .addField("thu_open_minute", int.class)
+                    .addField("thu_close_hour", int.class)
+                    .addField("thu_close_minute", int.class)
+                    .addField("fri_open_hour", int.class)
+                    .addField("fri_open_minute", int.class)
+                    .addField("fri_close_hour", int.class)
+                    .addField("fri_close_minute", int.class)
+                    .addField("sat_open_hour", int.class)
+                    .addField("sat_open_minute", int.class)
+                    .addField("sat_close_hour", int.class)
+                    .addField("sat_close_minute", int.class)
+                    .addField("sun_open_hour", int.class)
+                    .addField("sun_open_minute", int.class)
+                    .addField("sun_close_hour", int.class)
+                    .addField("sun_close_minute", int.class);
 
             oldVersion++;
         }
 
         if (oldVersion < 4){
-            schema.c("BrandEntity")
-                    .a("minDeliverySum", int.class);
+            schema.get("BrandEntity")
+                    .addField("minDeliverySum", int.class);
 
             oldVersion++;
         }
@@ -73,17 +73,17 @@ public class BrandRealmMigration implements RealmMigration {
         }
 
         if (oldVersion < 6){
-            schema.c("BrandEntity")
-                    .a("payedPackage", Boolean.class);
+            schema.get("BrandEntity")
+                    .addField("payedPackage", Boolean.class);
 
             oldVersion++;
         }
 
         // Last step. It does not raise oldVersion because no step follows.
         if (oldVersion < 7){
-            schema.c("BrandEntity")
-                    .a("additionalCategoriesInternal", String.class)
-                    .a("additionalOffersInternal", String.class);
+            schema.get("BrandEntity")
+                    .addField("additionalCategoriesInternal", String.class)
+                    .addField("additionalOffersInternal", String.class);
         }
     }
 }

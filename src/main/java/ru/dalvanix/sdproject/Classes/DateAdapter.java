@@ -13,6 +13,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.logging.Logger;
+
 /**
  * Reads and writes dates as day.month.year with 24-hour time and no seconds.
  */
@@ -35,7 +37,7 @@ public class DateAdapter implements JsonDeserializer<Date>,
             }
 
         } catch (ParseException e) {
-            l.a.a.b("Failed to parse Date: %s", e);
+            Logger.info("Failed to parse Date: %s", e);
             return null;
         }
     }

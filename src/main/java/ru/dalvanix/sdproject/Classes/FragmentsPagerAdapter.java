@@ -6,19 +6,21 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.dalvanix.sdproject.View_Controllers.events.list.EventsFragment;
-import ru.dalvanix.sdproject.View_Controllers.offers.content.OffersContentFragment;
+import ru.dalvanix.sdproject.View_Controllers.events2.EventsFragment;
+import ru.dalvanix.sdproject.View_Controllers.catalog.OffersContentFragment;
+
+import app.logging.Logger;
 
 /**
  * Keeps every added fragment in the list, so getItem returns the same instance for a position each
  * time.
  */
-public class FragmentsPagerAdapter extends o {
+public class FragmentsPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
@@ -70,7 +72,7 @@ public class FragmentsPagerAdapter extends o {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        l.a.a.b("destroyItem %s", object.toString());
+        Logger.info("destroyItem %s", object.toString());
 
         // Lets known fragment types release their lists before they are destroyed. Any failure is
         // printed, and super.destroyItem still runs.

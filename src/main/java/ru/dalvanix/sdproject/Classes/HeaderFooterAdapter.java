@@ -53,14 +53,14 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     public void addHeader(FixedViewInfo extraViewType) {
         headers.add(extraViewType);
-        k(headers.size());
+        notifyItemInserted(headers.size());
     }
 
     public void removeHeader(FixedViewInfo extraViewType) {
         int temp = headers.indexOf(extraViewType);
         if (temp >= 0) {
             headers.remove(temp);
-            l(temp);
+            notifyItemRemoved(temp);
         }
     }
 

@@ -30,7 +30,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             public void onLongPress(MotionEvent event) {
                 View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if(child != null && listener != null){
-                    listener.onItemLongClick(child, recyclerView.f0(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -48,7 +48,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The detector only sees events that land over a child while a listener is set. A long
         // press that starts over a gap is never reported.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.f0(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             // Claiming the tap keeps the RecyclerView from handling it further.
             return true;
         }

@@ -51,8 +51,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void checkBrandsAndProceed() {
-        Realm realm = Realm.k0();
-        long brandsCount = realm.r0(BrandEntity.class).a();
+        Realm realm = Realm.getDefaultInstance();
+        long brandsCount = realm.where(BrandEntity.class).count();
         // With no brands the error dialog appears. Its only button calls loadBrands again, so the
         // splash stays up until a load leaves brands behind.
         if (brandsCount == 0) {
@@ -161,16 +161,16 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void showLoadError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
 
-        builder.p("Внимание");
-        builder.h("Не удалось загрузить данные.\nПопробуйте повторить попытку позже.");
-        builder.n("Повторить", new DialogInterface.OnClickListener() {
+        builder.setTitle("Внимание");
+        builder.setMessage("Не удалось загрузить данные.\nПопробуйте повторить попытку позже.");
+        builder.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadBrands();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 }

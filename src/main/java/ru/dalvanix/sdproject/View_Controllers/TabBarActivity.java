@@ -26,15 +26,15 @@ import app.net.api.ShopUtils;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.Events.Activities.EventDetailsActivity;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.QualityControlActivity;
-import ru.dalvanix.sdproject.View_Controllers.basket.fragments.BasketFragment;
-import ru.dalvanix.sdproject.View_Controllers.catalog.fragments.CategoriesFragment;
-import ru.dalvanix.sdproject.View_Controllers.catalog.fragments.OfferDetailsFragment;
-import ru.dalvanix.sdproject.View_Controllers.catalog.fragments.OffersPagerFragment;
-import ru.dalvanix.sdproject.View_Controllers.brands.fragments.BrandDetailsFragment;
-import ru.dalvanix.sdproject.View_Controllers.brands.fragments.BrandListFragment;
-import ru.dalvanix.sdproject.View_Controllers.brands.fragments.CafeMapFragment;
-import ru.dalvanix.sdproject.View_Controllers.brands.fragments.OrderLocationFragment;
-import ru.dalvanix.sdproject.View_Controllers.shopmap.fragments.ShopMapFragment;
+import ru.dalvanix.sdproject.View_Controllers.basket.BasketFragment;
+import ru.dalvanix.sdproject.View_Controllers.catalog.CategoriesFragment;
+import ru.dalvanix.sdproject.View_Controllers.catalog.OfferDetailsFragment;
+import ru.dalvanix.sdproject.View_Controllers.catalog.OffersPagerFragment;
+import ru.dalvanix.sdproject.View_Controllers.Fragments.BrandDetailsFragment;
+import ru.dalvanix.sdproject.View_Controllers.Fragments.BrandListFragment;
+import ru.dalvanix.sdproject.View_Controllers.Fragments.CafeMapFragment;
+import ru.dalvanix.sdproject.View_Controllers.Fragments.OrderLocationFragment;
+import ru.dalvanix.sdproject.View_Controllers.shopmap.ShopMapFragment;
 import ru.dalvanix.sdproject.View_Controllers.info.InfoFragment;
 
 /**
@@ -118,7 +118,7 @@ public class TabBarActivity extends AppCompatActivity {
      */
     private void forwardActivityResult(int requestCode, int resultCode, Intent data) {
         if (currentTag().equals("shops")) {
-            ShopMapFragment currentFragment = (ShopMapFragment) p().d(R.id.content_view);
+            ShopMapFragment currentFragment = (ShopMapFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
             if (currentFragment != null)
                 currentFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -130,13 +130,13 @@ public class TabBarActivity extends AppCompatActivity {
         // The map fragment gets the first chance to consume Back, for example to close its
         // details.
         if (currentTag().equals("shops")) {
-            ShopMapFragment currentFragment = (ShopMapFragment) p().d(R.id.content_view);
+            ShopMapFragment currentFragment = (ShopMapFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
             if (currentFragment.handleBackPressed())
                 return;
         }
-        // When p().g() is 0, the task is moved to the background instead of falling through to
+        // When getSupportFragmentManager().getBackStackEntryCount() is 0, the task is moved to the background instead of falling through to
         // super.onBackPressed().
-        if (p().g() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             moveTaskToBack(true);
         } else
             super.onBackPressed();
@@ -147,7 +147,7 @@ public class TabBarActivity extends AppCompatActivity {
      * class sets one.
      */
     private String currentTag() {
-        return p().d(R.id.content_view).getTag();
+        return getSupportFragmentManager().findFragmentById(R.id.content_view).getTag();
     }
 
     private void openEventDetails(String eventId) {
@@ -194,12 +194,12 @@ public class TabBarActivity extends AppCompatActivity {
         tab5Image.setImageResource(selectedTab == 4 ? R.drawable.tab_basket_active : R.drawable.tab_basket);
         tab5Title.setTextColor(selectedTab == 4 ? ContextCompat.getColor(this,R.color.mainForegroundColor) : ContextCompat.getColor(this, R.color.tabBarGray));
 
-        FragmentTransaction transaction = p().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // clear the whole back stack before switching tabs
-        if (p().g() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
-            String backStackEntryName = p().f(0).getName();
-            p().m(backStackEntryName, 1);
+            String backStackEntryName = getSupportFragmentManager().getBackStackEntryAt(0).getName();
+            getSupportFragmentManager().popBackStack(backStackEntryName, 1);
         }
 
         // Each case replaces the content with a new root fragment under the tag that the tab
@@ -208,40 +208,40 @@ public class TabBarActivity extends AppCompatActivity {
         switch (selectedTab) {
             case 0:
                 try {
-                    transaction.q(R.id.content_view, new ShopMapFragment(), "shops");
-                    transaction.h();
+                    transaction.replace(R.id.content_view, new ShopMapFragment(), "shops");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
                 try {
-                    transaction.q(R.id.content_view, new InfoFragment(), "info");
-                    transaction.h();
+                    transaction.replace(R.id.content_view, new InfoFragment(), "info");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 2:
                 try {
-                    transaction.q(R.id.content_view, new BrandListFragment(), "main");
-                    transaction.h();
+                    transaction.replace(R.id.content_view, new BrandListFragment(), "main");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 3:
                 try {
-                    transaction.q(R.id.content_view, new OrderLocationFragment(), "delivery");
-                    transaction.h();
+                    transaction.replace(R.id.content_view, new OrderLocationFragment(), "delivery");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 4:
                 try {
-                    transaction.q(R.id.content_view, new BasketFragment(), "basket");
-                    transaction.h();
+                    transaction.replace(R.id.content_view, new BasketFragment(), "basket");
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,7 +253,7 @@ public class TabBarActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         this.setSupportActionBar(toolbar);
-        this.A().u(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void bindViews() {
@@ -284,7 +284,7 @@ public class TabBarActivity extends AppCompatActivity {
                 if (selectedTab == 0) {
                     // Tapping the already selected map tab does not reload it. It only collapses
                     // expanded details through the fragment's back handling.
-                    ShopMapFragment fragment = (ShopMapFragment) p().d(R.id.content_view);
+                    ShopMapFragment fragment = (ShopMapFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
                     if (fragment.detailsExpanded)
                         fragment.handleBackPressed();
                     return;
@@ -307,14 +307,14 @@ public class TabBarActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Tapping the selected tab while a pushed screen is showing swaps in a fresh root
                 // fragment with a fade. Unlike the show* methods, this transaction does not call
-                // f().
+                // addToBackStack().
                 if (selectedTab == 2) {
                     if (!currentTag().equals("main")) {
-                        FragmentTransaction transaction = p().a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         BrandListFragment newFragment = new BrandListFragment();
-                        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        transaction.q(R.id.content_view, newFragment, "main");
-                        transaction.h();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.replace(R.id.content_view, newFragment, "main");
+                        transaction.commit();
                     }
                     return;
                 }
@@ -327,11 +327,11 @@ public class TabBarActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (selectedTab == 3) {
                     if (!currentTag().equals("delivery")) {
-                        FragmentTransaction transaction = p().a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         OrderLocationFragment newFragment = new OrderLocationFragment();
-                        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        transaction.q(R.id.content_view, newFragment, "delivery");
-                        transaction.h();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.replace(R.id.content_view, newFragment, "delivery");
+                        transaction.commit();
                     }
                     return;
                 }
@@ -344,11 +344,11 @@ public class TabBarActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (selectedTab == 4) {
                     if (!currentTag().equals("basket")) {
-                        FragmentTransaction transaction = p().a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         BasketFragment newFragment = new BasketFragment();
-                        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        transaction.q(R.id.content_view, newFragment, "basket");
-                        transaction.h();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.replace(R.id.content_view, newFragment, "basket");
+                        transaction.commit();
                     }
                     return;
                 }
@@ -375,18 +375,18 @@ public class TabBarActivity extends AppCompatActivity {
      * push to categories fragment
      ***********************************************/
     public void showCategories(String brandId) {
-        // The tag and the name passed to f() are the same string. Because it differs from every
+        // The tag and the name passed to addToBackStack() are the same string. Because it differs from every
         // root tag, a tab tap treats this screen as "not root".
         Bundle args = new Bundle();
         args.putString("brandId", brandId);
         CategoriesFragment newFragment = new CategoriesFragment();
         newFragment.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.content_view, newFragment, "categories");
-        transaction.f("categories");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_view, newFragment, "categories");
+        transaction.addToBackStack("categories");
+        transaction.commit();
     }
 
     /***********************************************
@@ -399,11 +399,11 @@ public class TabBarActivity extends AppCompatActivity {
         BrandDetailsFragment newFragment = new BrandDetailsFragment();
         newFragment.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.content_view, newFragment, "brand_details");
-        transaction.f("brand_details");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_view, newFragment, "brand_details");
+        transaction.addToBackStack("brand_details");
+        transaction.commit();
     }
 
     /***********************************************
@@ -416,11 +416,11 @@ public class TabBarActivity extends AppCompatActivity {
         CafeMapFragment newFragment = new CafeMapFragment();
         newFragment.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.content_view, newFragment, "cafe_map");
-        transaction.f("cafe_map");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_view, newFragment, "cafe_map");
+        transaction.addToBackStack("cafe_map");
+        transaction.commit();
     }
 
     /**************************************
@@ -433,11 +433,11 @@ public class TabBarActivity extends AppCompatActivity {
         OfferDetailsFragment newFragment = new OfferDetailsFragment();
         newFragment.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.content_view, newFragment, "offer_details");
-        transaction.f("offer_details");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_view, newFragment, "offer_details");
+        transaction.addToBackStack("offer_details");
+        transaction.commit();
     }
 
     /**************************************
@@ -451,16 +451,16 @@ public class TabBarActivity extends AppCompatActivity {
         OffersPagerFragment newFragment = new OffersPagerFragment();
         newFragment.setArguments(args);
 
-        FragmentTransaction transaction = p().a();
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.content_view, newFragment, "offers");
-        transaction.f("offers");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_view, newFragment, "offers");
+        transaction.addToBackStack("offers");
+        transaction.commit();
     }
 
     /************************************ QualityControl *********************************************/
     public void openQualityControl(String brandId) {
-        // Quality control is a separate activity, so it is not tracked by p().
+        // Quality control is a separate activity, so it is not tracked by getSupportFragmentManager().
         Intent feedback = new Intent(this, QualityControlActivity.class);
         feedback.putExtra("brandId", brandId);
         startActivity(feedback);

@@ -34,8 +34,8 @@ import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.AdditionalOffersActivity;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.ConfirmOrderActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.offers.callbacks.OfferCallbacks;
-import ru.dalvanix.sdproject.View_Controllers.offers.adapters.OfferAdapter;
+import ru.dalvanix.sdproject.View_Controllers.offercallbacks.OfferCallbacks;
+import ru.dalvanix.sdproject.View_Controllers.order.adapters.OfferAdapter;
 
 /**
  * Basket tab. Shows the basket offers, the total price, a clear action and checkout. The list is
@@ -103,8 +103,8 @@ public class BasketFragment
         Logger.info("clearClicked");
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-        dialog.h("Вы действительно хотите очистить корзину ?");
-        dialog.n("Да", new DialogInterface.OnClickListener() {
+        dialog.setMessage("Вы действительно хотите очистить корзину ?");
+        dialog.setPositiveButton("Да", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -115,7 +115,7 @@ public class BasketFragment
             }
         });
 
-        dialog.j("Отмена", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -123,8 +123,8 @@ public class BasketFragment
             }
         });
 
-        dialog.q();
-        dialog.d(false);
+        dialog.show();
+        dialog.setCancelable(false);
     }
 
     /**
@@ -136,7 +136,7 @@ public class BasketFragment
         for (Map.Entry<String,Integer> kvp : brandsSum.entrySet()) {
             String brandId = kvp.getKey();
             BrandEntity brand = Realm.getDefaultInstance().where(BrandEntity.class)
-                    .e("idString", brandId).i();
+                    .equalTo("idString", brandId).findFirst();
             if (brand != null && brand.getPayedPackage())
                 result.add(brandId);
         }
@@ -152,7 +152,7 @@ public class BasketFragment
         brandIds.clear();
         brandIds.addAll(collectPayedBrandIds());
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
         updatePriceLabel();
 
         // An empty basket hides the content and shows emptyView instead.
@@ -167,8 +167,8 @@ public class BasketFragment
 
     private void configureToolbar() {
         AppCompatActivity activity = (AppCompatActivity)getActivity();
-        activity.A().x();
-        activity.A().t(false);
+        activity.getSupportActionBar().show();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((TabBarActivity)getActivity()).toolbarTitle.setText(R.string.tab_basket);
     }
 
@@ -217,7 +217,7 @@ public class BasketFragment
         for (Map.Entry<String,Integer> kvp : brandsSum.entrySet()) {
             String id = kvp.getKey();
             BrandEntity brand = Realm.getDefaultInstance().where(BrandEntity.class).
-                    e("idString",id).i();
+                    equalTo("idString",id).findFirst();
             if (kvp.getValue() < brand.getMinDeliverySum()) {
                 String currentSumStr = ShopUtils.formatRubles(kvp.getValue());
                 String minSumStr = ShopUtils.formatRubles(brand.getMinDeliverySum());

@@ -100,7 +100,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 RequestBuilder<Drawable> v = Glide
                         .with(fragment)
                         .load(event.img)
-                        .apply(new RequestOptions().override(screenWidth, height).f());
+                        .apply(new RequestOptions().override(screenWidth, height).centerCrop());
                 v.transition(DrawableTransitionOptions.withCrossFade());
                 v.into(evHolder.imageView);
             }

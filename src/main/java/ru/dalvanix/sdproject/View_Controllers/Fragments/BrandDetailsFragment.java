@@ -31,8 +31,8 @@ import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.AboutBrandActivity;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.GalleryActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.brands.adapters.BrandDetailsAdapter;
-import ru.dalvanix.sdproject.View_Controllers.brands.callbacks.ShopEventListener;
+import ru.dalvanix.sdproject.View_Controllers.brands.BrandDetailsAdapter;
+import ru.dalvanix.sdproject.View_Controllers.callbacks.ShopEventListener;
 import app.net.api.ShopUtils;
 
 /**
@@ -53,8 +53,8 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
      * is handled in onOptionsItemSelected.
      */
     private void setupToolbar () {
-        ((AppCompatActivity)getActivity()).A().x();
-        ((AppCompatActivity)getActivity()).A().t(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TabBarActivity)getActivity()).toolbarTitle.setText(brand.getTitle());
     }
@@ -191,8 +191,8 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
         // brand without checking it.
         brandId = getArguments().getString("brandId");
         RealmQuery<BrandEntity> query = Realm.getDefaultInstance().where(BrandEntity.class);
-        query.e("idString", brandId);
-        brand = query.i();
+        query.equalTo("idString", brandId);
+        brand = query.findFirst();
     }
 
     @Nullable
@@ -227,7 +227,7 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
             // Up arrow: returns true so the event is not passed on.
             case android.R.id.home:
             {
-                getActivity().p().k();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }
         }

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
-import io.realm.k0;
+import io.realm.RealmResults;
 
 import ru.dalvanix.sdproject.Classes.BaseFragment;
 import ru.dalvanix.sdproject.Classes.RecyclerItemClickListener;
 import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.brands.adapters.BrandsAdapter;
+import ru.dalvanix.sdproject.View_Controllers.brands.BrandsAdapter;
 
 /**
  * Lists brands from the default Realm. Tapping a row opens that brand's details through
@@ -28,18 +28,18 @@ public class BrandListFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
 
-    private k0<BrandEntity> brands;
+    private RealmResults<BrandEntity> brands;
 
     private BrandsAdapter adapter;
 
     private void setupToolbar () {
-        ((AppCompatActivity)getActivity()).A().l();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
     }
 
     private void setupList () {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.k(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes the same brands collection the adapter was given, so row i is
@@ -57,7 +57,7 @@ public class BrandListFragment extends BaseFragment {
 
         // Assigned after the click listener is registered. Taps can only arrive once the adapter
         // is attached a few lines below, and by then brands is set.
-        brands = Realm.getDefaultInstance().where(BrandEntity.class).h().h("orderId");
+        brands = Realm.getDefaultInstance().where(BrandEntity.class).findAll().sort("orderId");
 
         adapter = new BrandsAdapter(getActivity(), brands);
         adapter.fragment = this;

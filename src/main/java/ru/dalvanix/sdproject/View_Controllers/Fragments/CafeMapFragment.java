@@ -88,8 +88,8 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
     }
 
     private void setupToolbar () {
-        ((AppCompatActivity)getActivity()).A().x();
-        ((AppCompatActivity)getActivity()).A().t(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TabBarActivity)getActivity()).toolbarTitle.setText("Карта");
     }
 
@@ -127,7 +127,7 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         // open.
         boolean isOpen = ShopUtils.isShopOpenNow(cafe);
         statusLabel.setText(isOpen ? "ОТКРЫТО" : "ЗАКРЫТО");
-        statusLabel.setTextColor(ContextCompat.c(getActivity(), isOpen ? R.color.status_open : R.color.status_close));
+        statusLabel.setTextColor(ContextCompat.getColor(getActivity(), isOpen ? R.color.status_open : R.color.status_close));
 
         phoneContainer.setOnClickListener(new OnClickListener() {
             @Override
@@ -161,8 +161,8 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         // without checking it.
         cafeId = getArguments().getString("cafeId");
         RealmQuery<ShopEntity> query = Realm.getDefaultInstance().where(ShopEntity.class);
-        query.e("idString", cafeId);
-        cafe = query.i();
+        query.equalTo("idString", cafeId);
+        cafe = query.findFirst();
     }
 
     @Nullable
@@ -186,9 +186,9 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         // A new map fragment is created on every onCreateView. map stays null until onMapReady,
         // which is the only place setupMap runs.
         SupportMapFragment fragment = SupportMapFragment.newInstance();
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.p(R.id.map, fragment);
-        ft.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.map, fragment);
+        ft.commit();
         fragment.getMapAsync(this);
 
         return rootView;
@@ -210,7 +210,7 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         {
             case android.R.id.home:
             {
-                getActivity().p().k();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }
         }
@@ -234,7 +234,7 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
 
         Marker m = map.addMarker(markerOptions);
-        m.setTag(Realm.getDefaultInstance().W(cafe));
+        m.setTag(Realm.getDefaultInstance().copyFromRealm(cafe));
         marker = m;
 
         LatLng cityLocation = new LatLng(cafe.getLat(), cafe.getLng());

@@ -87,8 +87,8 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
     }
 
     private void setupToolbar () {
-        ((AppCompatActivity)getActivity()).A().x();
-        ((AppCompatActivity)getActivity()).A().t(false);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((TabBarActivity)getActivity()).toolbarTitle.setText(R.string.tab_delivery);
     }
 
@@ -299,9 +299,9 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
 
     private void setupMapFragment () {
         SupportMapFragment fragment = SupportMapFragment.newInstance();
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.p(R.id.map, fragment);
-        ft.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.map, fragment);
+        ft.commit();
         fragment.getMapAsync(this);
     }
 

@@ -19,7 +19,7 @@ import ru.dalvanix.sdproject.Classes.HeaderFooterAdapter;
 import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.ShopEntity;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.brands.callbacks.ShopEventListener;
+import ru.dalvanix.sdproject.View_Controllers.callbacks.ShopEventListener;
 
 /**
  * Data rows after one leading row: an optional delivery phone row, two info cards, one gallery
@@ -138,7 +138,7 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
 
             holder.viewPager.setAdapter(galleryPagerAdapter);
 
-            holder.pageIndicator.setAnimationType(com.rd.b.d.a.NONE);
+            holder.pageIndicator.setAnimationType(com.rd.animation.type.AnimationType.NONE);
             holder.pageIndicator.setRadius(ShopUtils.dpToPx(context, 1));
             holder.pageIndicator.setPadding(ShopUtils.dpToPx(context, 2));
             // Bound after setAdapter, so the pager already has its pages.

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import io.realm.k0;
+import io.realm.RealmResults;
 
 import app.net.api.ShopUtils;
 
@@ -28,11 +28,11 @@ import ru.dalvanix.sdproject.R;
 public class BrandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private Context context;
-    private k0<BrandEntity> brands;
+    private RealmResults<BrandEntity> brands;
 
     public Fragment fragment;
 
-    public BrandsAdapter(Context context, k0<BrandEntity> brands) {
+    public BrandsAdapter(Context context, RealmResults<BrandEntity> brands) {
         this.context = context;
         this.brands = brands;
     }

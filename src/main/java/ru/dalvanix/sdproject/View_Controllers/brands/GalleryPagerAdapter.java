@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.GalleryItemEntity;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.brands.callbacks.ShopEventListener;
+import ru.dalvanix.sdproject.View_Controllers.callbacks.ShopEventListener;
 
 /**
  * One page per gallery item of the brand. fragment must be set before pages are created, because

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.RealmQuery;
-import io.realm.z;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +27,7 @@ import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.CategoryEntity;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.catalog.adapters.CategoryAdapter;
+import ru.dalvanix.sdproject.View_Controllers.order.adapters.CategoryAdapter;
 
 /**
  * Lists the categories of one brand, given by the "brandId" argument, and opens the offers list
@@ -44,7 +44,7 @@ public class CategoriesFragment extends BaseFragment {
 
     private CategoryAdapter adapter;
 
-    private j.d_2<OffersResponse> request;
+    private retrofit2.Call<OffersResponse> request;
 
     private View loadingView;
 
@@ -58,9 +58,9 @@ public class CategoriesFragment extends BaseFragment {
         // Needs an arguments bundle carrying "brandId". The brand with that id must already be
         // stored locally, because setupToolbar and loadCategories use it without a null check.
         brandId = getArguments().getString("brandId");
-        RealmQuery<BrandEntity> query = z.k0().r0(BrandEntity.class);
-        query.e("idString", brandId);
-        brand = query.i();
+        RealmQuery<BrandEntity> query = Realm.getDefaultInstance().where(BrandEntity.class);
+        query.equalTo("idString", brandId);
+        brand = query.findFirst();
     }
 
     @Override
@@ -80,15 +80,15 @@ public class CategoriesFragment extends BaseFragment {
         super.onDestroyView();
 
         // The adapter is nulled as well, so a network callback that arrives after the view is gone
-        // skips the list refresh (see the check in onComplete).
+        // skips the list refresh (see the check in onResult).
         categoriesView.setAdapter(null);
         categoriesView = null;
         adapter = null;
     }
     
     private void setupToolbar () {
-        ((androidx.appcompat.app.b) getActivity()).A().x();
-        ((androidx.appcompat.app.b) getActivity()).A().t(true);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TabBarActivity)getActivity()).toolbarTitle.setText(brand.getTitle());
     }
@@ -96,7 +96,7 @@ public class CategoriesFragment extends BaseFragment {
     private void setupRecycler () {
         categoriesView.setHasFixedSize(true);
         categoriesView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        categoriesView.k(new RecyclerItemClickListener(getActivity(),
+        categoriesView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 categoriesView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -128,7 +128,7 @@ public class CategoriesFragment extends BaseFragment {
         setupRecycler();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            progressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.a.c(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         }
 
         // Must run after setupRecycler, because both branches fill categories and notify adapter.
@@ -140,14 +140,14 @@ public class CategoriesFragment extends BaseFragment {
         if (!brand.needToReloadAPI()) {
             categories.clear();
             // This is the same refill as after a server load further down; keep the two in step.
-            categories.addAll(brand.getCategories().n("orderId"));
-            adapter.j();
+            categories.addAll(brand.getCategories().sort("orderId"));
+            adapter.notifyDataSetChanged();
         } else {
             loadingView.setVisibility(View.VISIBLE);
 
-            request = ServerApi.loadOffers(getActivity(), brandId, new ServerApi.OffersCallback() {
+            request = ServerApi.loadOffers(getActivity(), brandId, new ServerApi.BooleanCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     // The fragment may have been detached while the request ran; returning early
                     // avoids touching views or getActivity() afterwards.
                     if (!isAdded())
@@ -157,9 +157,9 @@ public class CategoriesFragment extends BaseFragment {
                     loadingView.setVisibility(View.GONE);
 
                     if (!success) {
-                        androidx.appcompat.app.a.a_2 dialog = new androidx.appcompat.app.a.a_2(getActivity(), R.style.DialogTheme);
-                        dialog.h("Ошибка загрузки данных. Проверьте подключение к интернету или повторите попытку позднее.");
-                        dialog.n("Повторить", new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme);
+                        dialog.setMessage("Ошибка загрузки данных. Проверьте подключение к интернету или повторите попытку позднее.");
+                        dialog.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -169,25 +169,25 @@ public class CategoriesFragment extends BaseFragment {
                                 loadCategories();
                             }
                         });
-                        dialog.j("Отмена", null);
-                        dialog.d(false);
+                        dialog.setNegativeButton("Отмена", null);
+                        dialog.setCancelable(false);
 
-                        dialog.q();
+                        dialog.show();
                         return;
                     }
 
-                    z.k0().a();
+                    Realm.getDefaultInstance().beginTransaction();
                     // Only a successful load records a new update time; a failed one leaves it
                     // unchanged.
                     brand.setLastUpdateTime(new Date());
-                    z.k0().v();
+                    Realm.getDefaultInstance().commitTransaction();
 
                     // The brand data is still saved while the view is destroyed, but the list is
                     // refilled only while the adapter exists.
                     if (adapter != null) {
                         categories.clear();
-                        categories.addAll(brand.getCategories().n("orderId"));
-                        adapter.j();
+                        categories.addAll(brand.getCategories().sort("orderId"));
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 
 import io.realm.RealmQuery;
-import io.realm.z;
+import io.realm.Realm;
 
 import app.net.api.Basket;
 import app.net.api.ShopUtils;
@@ -245,11 +245,11 @@ public class OfferDetailsFragment extends BaseFragment {
      */
     private void bindOffer () {
         if (offer.getLargeImg() != null && !offer.getLargeImg().isEmpty()) {
-            i_2<Drawable> glide = com.bumptech.glide.b.u(this)
-                    .p(offer.getLargeImg());
+            RequestBuilder<Drawable> glide = com.bumptech.glide.Glide.with(this)
+                    .load(offer.getLargeImg());
 
-            glide.z0(com.bumptech.glide.load.q.f.c_2.k());
-            glide.t0(imageView);
+            glide.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            glide.into(imageView);
         }
 
         titleLabel.setText(offer.getTitle());
@@ -292,8 +292,8 @@ public class OfferDetailsFragment extends BaseFragment {
     }
 
     private void setupActionBar () {
-        ((androidx.appcompat.app.b)getActivity()).A().x();
-        ((androidx.appcompat.app.b)getActivity()).A().t(true);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().show();
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TabBarActivity)getActivity()).toolbarTitle.setText("");
     }
@@ -414,7 +414,7 @@ public class OfferDetailsFragment extends BaseFragment {
 
         int headerHeight;
         headerHeight = (int) (screenWidth / 1.63f);
-        scrollView.r(screenWidth, headerHeight);
+        scrollView.setHeaderViewSize(screenWidth, headerHeight);
     }
 
     /**
@@ -422,10 +422,10 @@ public class OfferDetailsFragment extends BaseFragment {
      * only the clearing choice empties the basket first and runs collapseBasket here.
      */
     private void showClearBasketDialog () {
-        androidx.appcompat.app.a.a_2 dialog = new androidx.appcompat.app.a.a_2(getActivity(), R.style.DialogTheme);
-        dialog.d(false);
-        dialog.h("Очистить прошлый заказ перед добавлением или добавить к нему?");
-        dialog.n("Очистить и добавить", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme);
+        dialog.setCancelable(false);
+        dialog.setMessage("Очистить прошлый заказ перед добавлением или добавить к нему?");
+        dialog.setPositiveButton("Очистить и добавить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Basket.clearBasket(getActivity());
@@ -435,7 +435,7 @@ public class OfferDetailsFragment extends BaseFragment {
                 dialogInterface.dismiss();
             }
         });
-        dialog.j("Оставить и добавить", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Оставить и добавить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Basket.setOfferCount(getActivity(), offer, 1);
@@ -443,7 +443,7 @@ public class OfferDetailsFragment extends BaseFragment {
             }
         });
 
-        dialog.q();
+        dialog.show();
     }
 
     @Override
@@ -454,13 +454,13 @@ public class OfferDetailsFragment extends BaseFragment {
         // Needs an arguments bundle carrying "offerId". The brand is looked up through the offer's
         // brandId, so both the offer and its brand must already be stored locally.
         offerId = getArguments().getString("offerId");
-        RealmQuery<OfferEntity> query = z.k0().r0(OfferEntity.class);
-        query.e("idString", offerId);
-        offer = query.i();
+        RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+        query.equalTo("idString", offerId);
+        offer = query.findFirst();
         
-        RealmQuery<BrandEntity> query1 = z.k0().r0(BrandEntity.class);
-        query1.e("idString", offer.getBrandId());
-        brand = query1.i();
+        RealmQuery<BrandEntity> query1 = Realm.getDefaultInstance().where(BrandEntity.class);
+        query1.equalTo("idString", offer.getBrandId());
+        brand = query1.findFirst();
     }
 
     @Override

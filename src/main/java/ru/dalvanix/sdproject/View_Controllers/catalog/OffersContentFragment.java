@@ -24,8 +24,8 @@ import ru.dalvanix.sdproject.Database.CategoryEntity;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.catalog.adapters.OfferAdapter;
-import ru.dalvanix.sdproject.View_Controllers.catalog.callbacks.OfferCallbacks;
+import ru.dalvanix.sdproject.View_Controllers.order.adapters.OfferAdapter;
+import ru.dalvanix.sdproject.View_Controllers.offercallbacks.OfferCallbacks;
 
 /**
  * Shows the offers of one category, chosen by the "catId" argument, as a vertical list, and
@@ -124,8 +124,8 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         builder.setCancelable(false);
-        builder.h("Очистить прошлый заказ перед добавлением или добавить к нему?");
-        builder.n("Очистить и добавить", new DialogInterface.OnClickListener() {
+        builder.setMessage("Очистить прошлый заказ перед добавлением или добавить к нему?");
+        builder.setPositiveButton("Очистить и добавить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -138,7 +138,7 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
                 dialog.dismiss();
             }
         });
-        builder.j("Оставить и добавить", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Оставить и добавить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Basket.setOfferCount(getActivity(), offer, 1);

@@ -102,8 +102,8 @@ public class OffersPagerFragment extends BaseFragment implements SmartTabLayout.
 
     private void setupActionBar(){
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().x();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TabBarActivity) getActivity()).toolbarTitle.setText(brand.getTitle());
     }

@@ -23,7 +23,7 @@ import ru.dalvanix.sdproject.Classes.RecyclerItemClickListener;
 import ru.dalvanix.sdproject.Classes.API.EventsResponse;
 import ru.dalvanix.sdproject.Classes.Model.EventModel;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.events.adapters.EventListAdapter;
+import ru.dalvanix.sdproject.View_Controllers.events.EventListAdapter;
 
 /**
  * Lists events for one brand. The first page is reloaded on every resume, and later pages are
@@ -44,7 +44,7 @@ public class EventsFragment extends BaseFragment
 
     private String brandId;
     private ArrayList<EventModel> events;
-    private j.d_2<EventsResponse> request;
+    private retrofit2.Call<EventsResponse> request;
 
     /**
      * Afterwards a first-page result no longer refills the list, because that callback skips
@@ -184,10 +184,10 @@ public class EventsFragment extends BaseFragment
         DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), 1);
         itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
 
-        recyclerView.h(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
 
         // определили обработчик клика по events
-        recyclerView.k(new RecyclerItemClickListener(getActivity(),
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
@@ -242,16 +242,16 @@ public class EventsFragment extends BaseFragment
                 // last date at that time.
                 if (!success) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
-                    alert.h("Ошибка загрузки данных. Проверьте подключение к интернету или повторите попытку позднее.");
-                    alert.n("Повторить", new DialogInterface.OnClickListener() {
+                    alert.setMessage("Ошибка загрузки данных. Проверьте подключение к интернету или повторите попытку позднее.");
+                    alert.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             loadMoreEvents();
                         }
                     });
-                    alert.j("Отмена", null);
-                    alert.d(false);
-                    alert.q();
+                    alert.setNegativeButton("Отмена", null);
+                    alert.setCancelable(false);
+                    alert.show();
                 } else {
                     // Same rule as the first page: fewer than 5 results ends paging.
                     if (response.events.size() < 5) {

@@ -48,7 +48,7 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Text and colour both come from this one result, so they cannot disagree.
         boolean isOpenNow = ShopUtils.isShopOpenNow(shop);
         holder.statusView.setText(isOpenNow ? "ОТКРЫТО" : "ЗАКРЫТО");
-        holder.statusView.setTextColor(ContextCompat.c(context, isOpenNow ? R.color.status_open : R.color.status_close));
+        holder.statusView.setTextColor(ContextCompat.getColor(context, isOpenNow ? R.color.status_open : R.color.status_close));
         holder.workTimeView.setText(ShopUtils.shopWorkHours(shop));
         // The distance shown is whatever the entity currently stores; nothing is recomputed here.
         String distance = ShopUtils.formatDistance(shop);

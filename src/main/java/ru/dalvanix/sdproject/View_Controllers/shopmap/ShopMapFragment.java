@@ -35,6 +35,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.logging.Logger;
 import app.net.api.ShopUtils;
 
 import ru.dalvanix.sdproject.Classes.HeightAnimation;
@@ -42,7 +43,7 @@ import ru.dalvanix.sdproject.Classes.RecyclerItemClickListener;
 import ru.dalvanix.sdproject.Database.ShopEntity;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
-import ru.dalvanix.sdproject.View_Controllers.shops.list.ShopAdapter;
+import ru.dalvanix.sdproject.View_Controllers.shoplist.ShopAdapter;
 
 /**
  * The map sits above the shop list. A tap on the map or a list row expands the map, and picking a
@@ -83,7 +84,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         try {
             // Failures are printed and swallowed, so the fragment still works without location
             // updates.
-            n();
+            getLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +96,8 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
     private void configureToolbar() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.A().x();
-        activity.A().t(false);
+        activity.getSupportActionBar().show();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         TabBarActivity tabbar = (TabBarActivity) getActivity();
         tabbar.toolbarTitle.setText(R.string.tab_map);
@@ -133,9 +134,9 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
-        shopList.h(dividerItemDecoration);
+        shopList.addItemDecoration(dividerItemDecoration);
 
-        shopList.k(new RecyclerItemClickListener(getActivity(), shopList, new RecyclerItemClickListener.OnItemClickListener() {
+        shopList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), shopList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -186,18 +187,18 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
     private void showShopDetails(ShopEntity shop) {
         Realm realm = Realm.getDefaultInstance();
-        realm.a();
+        realm.beginTransaction();
 
         // The stored distance must be refreshed before the labels below read it.
         shop.updateDistance(userLocation);
 
-        realm.v();
+        realm.commitTransaction();
 
         nameLabel.setText(shop.getTitle());
         addressLabel.setText(shop.getAddress());
         boolean isOpenNow = ShopUtils.isShopOpenNow(shop);
         statusLabel.setText(isOpenNow ? "ОТКРЫТО" : "ЗАКРЫТО");
-        statusLabel.setTextColor(ContextCompat.c(getActivity(), isOpenNow ? R.color.status_open : R.color.status_close));
+        statusLabel.setTextColor(ContextCompat.getColor(getActivity(), isOpenNow ? R.color.status_open : R.color.status_close));
         workTimeLabel.setText(ShopUtils.shopWorkHours(shop));
         // Without a location the stored distance may be stale, so it is left blank.
         String distance = (userLocation == null) ? "" : ShopUtils.formatDistance(shop);
@@ -332,17 +333,17 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
     public void updateLocation(Location location)
     {
         userLocation = location;
-        RealmResults<ShopEntity> shops = Realm.getDefaultInstance().r0(ShopEntity.class).h();
+        RealmResults<ShopEntity> shops = Realm.getDefaultInstance().where(ShopEntity.class).findAll();
         // A null location only reloads the list, using the distances already stored.
         if (location != null)
         {
             Realm realm = Realm.getDefaultInstance();
-            realm.a();
+            realm.beginTransaction();
 
             for (ShopEntity c : shops)
                 c.updateDistance(userLocation);
 
-            realm.v();
+            realm.commitTransaction();
         }
 
         reloadShops();
@@ -358,17 +359,17 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         // With no location the list is always ordered by address.
         if (userLocation != null)
         {
-            RealmQuery<ShopEntity> distanceQuery = Realm.getDefaultInstance().r0(ShopEntity.class);
-            distanceQuery.o("distance", 100000);
+            RealmQuery<ShopEntity> distanceQuery = Realm.getDefaultInstance().where(ShopEntity.class);
+            distanceQuery.lessThan("distance", 100000);
 
             // Sort by distance when the distance filter matches any shop, otherwise by address
-            if (distanceQuery.h().h("distance").size() > 0)
-                shops.addAll(Realm.getDefaultInstance().r0(ShopEntity.class).h().h("distance"));
+            if (distanceQuery.findAll().sort("distance").size() > 0)
+                shops.addAll(Realm.getDefaultInstance().where(ShopEntity.class).findAll().sort("distance"));
             else
-                shops.addAll(Realm.getDefaultInstance().r0(ShopEntity.class).h().h("uppercaseAddress"));
+                shops.addAll(Realm.getDefaultInstance().where(ShopEntity.class).findAll().sort("uppercaseAddress"));
         }
         else
-            shops.addAll(Realm.getDefaultInstance().r0(ShopEntity.class).h().h("uppercaseAddress"));
+            shops.addAll(Realm.getDefaultInstance().where(ShopEntity.class).findAll().sort("uppercaseAddress"));
 
         if (adapter != null) {
             // The adapter's location is kept in step with the list it shows.
@@ -378,17 +379,17 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
     }
 
     @Override
-    public void d(int type) {
-        l.a.a.b("onLocationFailed: %d", type);
+    public void onLocationFailed(int type) {
+        Logger.info("onLocationFailed: %d", type);
     }
 
     @Override
-    public d.d.a.b.e_2 o() {
+    public com.yayandroid.locationmanager.configuration.LocationConfiguration getLocationConfiguration() {
 
-        l.a.a.b("getLocationConfiguration");
+        Logger.info("getLocationConfiguration");
 
-        return d.d.a.b.a
-                .a("Необходимо разрешение пользователя", "Можно включить GPS ?");
+        return com.yayandroid.locationmanager.configuration.Configurations
+                .defaultConfiguration("Необходимо разрешение пользователя", "Можно включить GPS ?");
     }
 
     @Override
@@ -421,9 +422,9 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         bindViews(view);
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        FragmentTransaction fm = getChildFragmentManager().a();
-        fm.p(R.id.map, mapFragment);
-        fm.h();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.replace(R.id.map, mapFragment);
+        fm.commit();
         mapFragment.getMapAsync(this);
 
         return view;
@@ -431,7 +432,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
     @Override
     public void onLocationChanged(Location location) {
-        l.a.a.b("onLocationChanged: %s", location.toString());
+        Logger.info("onLocationChanged: %s", location.toString());
 
         // Fixes that arrive while the fragment is not attached are ignored.
         if (isAdded()) {
@@ -490,7 +491,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
         ArrayList<Marker> markers = new ArrayList<>();
 
-        for (ShopEntity shop : Realm.getDefaultInstance().r0(ShopEntity.class).h())
+        for (ShopEntity shop : Realm.getDefaultInstance().where(ShopEntity.class).findAll())
         {
             LatLng latLng = new LatLng(shop.getLat(), shop.getLng());
 
@@ -499,7 +500,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
 
             Marker marker = map.addMarker(markerOptions);
-            marker.setTag(Realm.getDefaultInstance().W(shop));
+            marker.setTag(Realm.getDefaultInstance().copyFromRealm(shop));
             markers.add(marker);
         }
 

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import app.net.api.Basket;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.offers.adapters.OfferAdapter;
-import ru.dalvanix.sdproject.View_Controllers.offers.callbacks.OfferCallbacks;
+import ru.dalvanix.sdproject.View_Controllers.order.adapters.OfferAdapter;
+import ru.dalvanix.sdproject.View_Controllers.offercallbacks.OfferCallbacks;
 
 /**
  * Screen listing additional offers for the basket, with a running total price. The accept button
@@ -47,15 +47,15 @@ public class AdditionalOffersActivity extends AppCompatActivity implements Offer
     private void refreshOffers(){
         offers.clear();
         offers.addAll(Basket.getAdditionalOffers(this));
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         updatePriceLabel();
     }
 
     private void setupToolbar(){
         setSupportActionBar(this.toolbar);
-        A().t(true);
-        A().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupAcceptButton(){
@@ -72,8 +72,8 @@ public class AdditionalOffersActivity extends AppCompatActivity implements Offer
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         DividerItemDecoration itemDecorator = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecorator.l(ContextCompat.e(this, R.drawable.list_divider));
-        this.recyclerView.h(itemDecorator);
+        itemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        this.recyclerView.addItemDecoration(itemDecorator);
 
         // The list and adapter must exist before refreshOffers runs. onCreate always precedes
         // onResume, so they are set by then.

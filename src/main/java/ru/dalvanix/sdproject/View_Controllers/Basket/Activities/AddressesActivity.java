@@ -24,7 +24,7 @@ import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.RecyclerItemClickListener;
 import ru.dalvanix.sdproject.Database.AddressEntity;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.addresses.adapters.AddressAdapter;
+import ru.dalvanix.sdproject.View_Controllers.addresses.AddressAdapter;
 
 /**
  * Lets the user pick a saved delivery address, add a new one, or delete one with a long press.
@@ -47,15 +47,15 @@ public class AddressesActivity extends AppCompatActivity {
         addresses.clear();
         // Results are copied into a plain ArrayList because the adapter holds this list instance.
         // Clearing and refilling it keeps that reference valid.
-        Collection<ru.dalvanix.sdproject.Database.AddressEntity> items = Realm.k0().r0(ru.dalvanix.sdproject.Database.AddressEntity.class).h();
+        Collection<ru.dalvanix.sdproject.Database.AddressEntity> items = Realm.getDefaultInstance().where(ru.dalvanix.sdproject.Database.AddressEntity.class).findAll();
         addresses.addAll(items);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupToolbar(){
         setSupportActionBar(this.toolbar);
-        A().t(true);
-        A().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupRecyclerView(){
@@ -63,12 +63,12 @@ public class AddressesActivity extends AppCompatActivity {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         DividerItemDecoration itemDecorator = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecorator.l(ContextCompat.e(this, R.drawable.list_divider));
-        this.recyclerView.h(itemDecorator);
+        itemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        this.recyclerView.addItemDecoration(itemDecorator);
 
         // The listener reads addresses only when a click happens. By then the list assigned below
         // already exists.
-        this.recyclerView.k(new RecyclerItemClickListener(this, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The row after the last address opens the form for a new one
@@ -104,25 +104,25 @@ public class AddressesActivity extends AppCompatActivity {
 
     private void showDeleteDialog(final AddressEntity address){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-        builder.h("Вы действительно хотите удалить этот адрес ?");
-        builder.n("Да", new DialogInterface.OnClickListener() {
+        builder.setMessage("Вы действительно хотите удалить этот адрес ?");
+        builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Realm.k0().a();
+                Realm.getDefaultInstance().beginTransaction();
                 address.deleteFromRealm();
-                Realm.k0().v();
+                Realm.getDefaultInstance().commitTransaction();
                 // The list is rebuilt from Realm so it never keeps the deleted entry.
                 reloadAddresses();
                 dialog.dismiss();
             }
         });
-        builder.j("Нет", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

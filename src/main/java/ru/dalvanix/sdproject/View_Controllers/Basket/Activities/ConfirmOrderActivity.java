@@ -184,8 +184,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         if (addressId == null || addressId.length() == 0) { return false; }
 
         RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
-        addressQuery.e("idString", addressId);
-        AddressEntity address = addressQuery.i();
+        addressQuery.equalTo("idString", addressId);
+        AddressEntity address = addressQuery.findFirst();
 
         return address != null;
     }
@@ -209,8 +209,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
             if (!this.hasSavedAddress()) { return; }
 
             RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
-            addressQuery.e("idString", this.addressId);
-            AddressEntity address = addressQuery.i();
+            addressQuery.equalTo("idString", this.addressId);
+            AddressEntity address = addressQuery.findFirst();
             this.comment = address.getComment();
         }
     }
@@ -241,8 +241,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         String addressId = OrderPrefs.getDeliveryAddress(this);
         if (addressId != null) {
             RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
-            addressQuery.e("idString", addressId);
-            AddressEntity address = addressQuery.i();
+            addressQuery.equalTo("idString", addressId);
+            AddressEntity address = addressQuery.findFirst();
             if (address != null) {
                 this.deliveryAddressLabel.setText(address.formatAddressString());
                 this.deliveryAddressLabel.setTextColor(Color.BLACK);
@@ -290,8 +290,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
     /** Setups action bar to use in custom way */
     private void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
     /**
      * - List of listeners for all the interactive elements:
@@ -501,8 +501,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
      */
     private void showConfirmDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-        builder.h(message);
-        builder.n("Согласен", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton("Согласен", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Confirming sends the order without validating it again. Validation already
@@ -510,8 +510,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
                 sendOrder();
             }
         });
-        builder.j("Отмена", null);
-        builder.q();
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
     /** Shows to user date/time picker to change delivery time by custom library */
     private void showDateTimePicker() {

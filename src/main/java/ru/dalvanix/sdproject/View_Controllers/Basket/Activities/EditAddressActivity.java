@@ -107,17 +107,17 @@ public class EditAddressActivity extends AppCompatActivity {
     private void persistAddress() {
 
         address.setIdString(UUID.randomUUID().toString());
-        Realm.k0().a();
-        Realm.k0().p0(address);
-        Realm.k0().v();
+        Realm.getDefaultInstance().beginTransaction();
+        Realm.getDefaultInstance().copyToRealm(address);
+        Realm.getDefaultInstance().commitTransaction();
     }
 
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
 
-        A().t(true);
-        A().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupListeners() {
@@ -281,7 +281,7 @@ public class EditAddressActivity extends AppCompatActivity {
         final CharSequence[] cities = new CharSequence[] { "Саратов", "Энгельс" };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Выбор города");
+        builder.setTitle("Выбор города");
 
         builder.setItems(cities, new DialogInterface.OnClickListener() {
             @Override
@@ -294,7 +294,7 @@ public class EditAddressActivity extends AppCompatActivity {
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     /**

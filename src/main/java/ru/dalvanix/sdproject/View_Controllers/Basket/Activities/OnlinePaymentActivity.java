@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import lib.json.core.JsonConverter;
+import com.google.gson.Gson;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import java.util.Date;
 
@@ -57,7 +57,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     private String orderId;
     private int amount;
     private OrderBundle orderBundle;
-    private ApiCall<RegisterResponse> registerCall;
+    private Call<RegisterResponse> registerCall;
 
     private void closeActivity() {
         finish();
@@ -81,7 +81,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
         String bundleString = getIntent().getStringExtra("orderBundle");
 
         if(bundleString != null && bundleString.length() > 0) {
-            orderBundle = new JsonConverter().fromJson(bundleString, OrderBundle.class);
+            orderBundle = new Gson().fromJson(bundleString, OrderBundle.class);
         }
 
         boolean hasError = false;
@@ -98,16 +98,16 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 
         if(hasError) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-            builder.h("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
-            builder.k("Закрыть", new DialogInterface.OnClickListener() {
+            builder.setMessage("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
+            builder.setNeutralButton("Закрыть", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     closeActivity();
                 }
             });
-            builder.d(true);
-            builder.q();
+            builder.setCancelable(true);
+            builder.show();
         }
     }
 
@@ -131,9 +131,9 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 
                 if(diffMinutes > 19) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-                    builder.p("Внимание");
-                    builder.h("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
-                    builder.n("Закрыть", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Внимание");
+                    builder.setMessage("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
+                    builder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This is a custom result code, distinct from RESULT_OK and
@@ -142,8 +142,8 @@ public class OnlinePaymentActivity extends AppCompatActivity {
                             closeActivity();
                         }
                     });
-                    builder.d(false);
-                    builder.q();
+                    builder.setCancelable(false);
+                    builder.show();
                 }
                 else {
                     loadPaymentUrl();
@@ -174,22 +174,22 @@ public class OnlinePaymentActivity extends AppCompatActivity {
 
                 if(!success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OnlinePaymentActivity.this, R.style.DialogTheme);
-                    builder.p("Внимание");
-                    builder.h("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
-                    builder.n("Повторить", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Внимание");
+                    builder.setMessage("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
+                    builder.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startPayment();
                         }
                     });
-                    builder.j("Отмена", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             closeActivity();
                         }
                     });
-                    builder.d(false);
-                    builder.q();
+                    builder.setCancelable(false);
+                    builder.show();
                     return;
                 }
 
@@ -211,8 +211,8 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     private void setupToolbar() {
         setSupportActionBar(toolbar);
 
-        A().t(false);
-        A().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void showWebView() {

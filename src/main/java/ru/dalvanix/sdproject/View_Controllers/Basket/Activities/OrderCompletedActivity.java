@@ -22,10 +22,11 @@ import androidx.core.content.ContextCompat;
 
 import io.realm.Realm;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.util.Date;
 
+import app.logging.Logger;
 import app.net.api.Basket;
 import app.net.api.OrderPrefs;
 import app.net.api.ServerApi;
@@ -58,8 +59,8 @@ public class OrderCompletedActivity
 
     private View loadingView;
 
-    private d_2<OrderResponse> orderCall;
-    private d_2<RegisterResponse> registerCall;
+    private Call<OrderResponse> orderCall;
+    private Call<RegisterResponse> registerCall;
 
     private boolean placingOrder;
     private boolean orderSucceeded;
@@ -102,7 +103,7 @@ public class OrderCompletedActivity
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    ContextCompat.c(this, R.color.white),
+                    ContextCompat.getColor(this, R.color.white),
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -160,7 +161,7 @@ public class OrderCompletedActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        l.a.a.b("onNewIntent: %s", intent);
+        Logger.info("onNewIntent: %s", intent);
         handleDeepLink(intent);
     }
 
@@ -188,8 +189,8 @@ public class OrderCompletedActivity
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        A().t(false);
-        A().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupButtons() {
@@ -231,16 +232,16 @@ public class OrderCompletedActivity
 
         if (orderId == null || orderId.length()==0 || orderAmount == 0 || basketBundle == null) {
             d = new AlertDialog.Builder(this, R.style.DialogTheme);
-            d.h("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
-            d.k("Закрыть", new DialogInterface.OnClickListener() {
+            d.setMessage("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
+            d.setNeutralButton("Закрыть", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     OrderCompletedActivity.this.finish();
                 }
             });
-            d.d(true);
-            d.q();
+            d.setCancelable(true);
+            d.show();
             return;
         }
 
@@ -255,15 +256,15 @@ public class OrderCompletedActivity
                 long minutes = (new Date().getTime() - date.getTime()) / 60000;
                 if (minutes > 19) {
                     d = new AlertDialog.Builder(this, R.style.DialogTheme);
-                    d.p("Внимание");
-                    d.h("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
-                    d.n("Закрыть", new DialogInterface.OnClickListener() {
+                    d.setTitle("Внимание");
+                    d.setMessage("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
+                    d.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    d.d(false);
-                    d.q();
+                    d.setCancelable(false);
+                    d.show();
                     return;
                 }
             }
@@ -283,22 +284,22 @@ public class OrderCompletedActivity
                 if (!isOk) {
                     // Error
                     AlertDialog.Builder d = new AlertDialog.Builder(OrderCompletedActivity.this, R.style.DialogTheme);
-                    d.p("Внимание");
-                    d.h("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
-                    d.n("Повторить", new DialogInterface.OnClickListener() {
+                    d.setTitle("Внимание");
+                    d.setMessage("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
+                    d.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             registerPayment();
                         }
                     });
-                    d.j("Отмена", new DialogInterface.OnClickListener() {
+                    d.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-                    d.d(false);
-                    d.q();
+                    d.setCancelable(false);
+                    d.show();
                     return;
                 }
 
@@ -338,7 +339,7 @@ public class OrderCompletedActivity
         pickupPointId = OrderPrefs.getPersonsCount(this);
         paymentMethodId = OrderPrefs.getDeliveryType(this);
         String addressIdString = OrderPrefs.getDeliveryAddress(this);
-        deliveryAddress = Realm.k0().r0(AddressEntity.class).e("idString", addressIdString).i();
+        deliveryAddress = Realm.getDefaultInstance().where(AddressEntity.class).equalTo("idString", addressIdString).findFirst();
         deliveryDate = OrderPrefs.getDeliveryTime(this);
 
         paymentType = OrderPrefs.getPaymentType(this);
@@ -348,7 +349,7 @@ public class OrderCompletedActivity
 
         paymentStarted = false;
 
-        orderCall = ServerApi.createOrder(this, contactName, contactPhone, contactEmail, pickupPointId, paymentMethodId, deliveryAddress, paymentType, comment, deliveryDate, promoCode, false, new ServerApi.OrderCallback() {
+        orderCall = ServerApi.createOrder(this, contactName, contactPhone, contactEmail, pickupPointId, paymentMethodId, deliveryAddress, paymentType, comment, deliveryDate, promoCode, OrderPrefs.isDontCall(this), new ServerApi.OrderCallback() {
             @Override
             public void onResult(OrderResponse result, boolean isOk) {
                 placingOrder = false;
@@ -430,14 +431,14 @@ public class OrderCompletedActivity
     private void showMessageDialog(final String message) {
         AlertDialog.Builder d;
         d = new AlertDialog.Builder(this, R.style.DialogTheme);
-        d.h(message);
-        d.n("Согласен", new DialogInterface.OnClickListener() {
+        d.setMessage(message);
+        d.setPositiveButton("Согласен", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startPayment();
             }
         });
-        d.j("Отмена", null);
-        d.q();
+        d.setNegativeButton("Отмена", null);
+        d.show();
     }
 }

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.api.ServerApi;
 import app.net.api.ShopUtils;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
 
 import ru.dalvanix.sdproject.Classes.API.EventsResponse;
 import ru.dalvanix.sdproject.Classes.Model.EventModel;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.lists.adapters.EventDetailsAdapter;
+import ru.dalvanix.sdproject.View_Controllers.events.EventDetailsAdapter;
 
 /**
  * Shows one event, either fetched by id from the server or parsed from JSON passed in the intent.
@@ -47,7 +47,7 @@ public class EventDetailsActivity extends AppCompatActivity {
             String intentEventStr = getIntent().getStringExtra("event");
             // Parses the "event" extra into an EventModel so that onCreate can build the list
             // right away.
-            event = new f_2().i(intentEventStr, EventModel.class);
+            event = new Gson().fromJson(intentEventStr, EventModel.class);
         }
     }
 
@@ -77,8 +77,8 @@ public class EventDetailsActivity extends AppCompatActivity {
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupList() {

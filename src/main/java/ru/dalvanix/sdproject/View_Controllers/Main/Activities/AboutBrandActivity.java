@@ -38,8 +38,8 @@ public class AboutBrandActivity extends AppCompatActivity {
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     //Standarts hook
@@ -59,9 +59,9 @@ public class AboutBrandActivity extends AppCompatActivity {
 
             RealmQuery<BrandEntity> brandsQuery = Realm.getDefaultInstance().where(BrandEntity.class);
             // Filters brands on the idString field.
-            brandsQuery.e("idString", brandId);
+            brandsQuery.equalTo("idString", brandId);
 
-            brand = brandsQuery.i();
+            brand = brandsQuery.findFirst();
         }
 
         setupToolbar();

@@ -40,9 +40,9 @@ public class GalleryActivity extends AppCompatActivity {
         String brandId = getIntent().getStringExtra("brand");
 
         RealmQuery<BrandEntity> brandsQuery = Realm.getDefaultInstance().where(BrandEntity.class);
-        brandsQuery.e("idString", brandId);
+        brandsQuery.equalTo("idString", brandId);
 
-        brand = brandsQuery.i();
+        brand = brandsQuery.findFirst();
     }
 
     private void setupGallery() {

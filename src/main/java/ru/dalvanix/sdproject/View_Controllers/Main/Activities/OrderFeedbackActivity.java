@@ -59,11 +59,11 @@ public class OrderFeedbackActivity extends AppCompatActivity {
                 if (result == false) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderFeedbackActivity.this, R.style.DialogTheme);
-                    builder.p("Внимание");
-                    builder.h("Ошибка отправки оценки. Повторите попытку позднее.");
-                    builder.n("OK", null);
+                    builder.setTitle("Внимание");
+                    builder.setMessage("Ошибка отправки оценки. Повторите попытку позднее.");
+                    builder.setPositiveButton("OK", null);
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 else {
@@ -85,7 +85,7 @@ public class OrderFeedbackActivity extends AppCompatActivity {
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupListeners() {

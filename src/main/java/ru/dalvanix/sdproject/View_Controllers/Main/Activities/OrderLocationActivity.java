@@ -61,8 +61,8 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.map, mapFragment);
-        transaction.h();
+        transaction.replace(R.id.map, mapFragment);
+        transaction.commit();
 
         // The map field stays null until onMapReady, which is also where the first request and
         // polling start.
@@ -138,8 +138,8 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     private void setupButtons() {

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import j.d_2;
+import retrofit2.Call;
 
 import app.net.api.ServerApi;
 
@@ -81,8 +81,8 @@ public class QualityControlActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        A().u(false);
-        A().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupClickListeners() {
@@ -173,7 +173,7 @@ public class QualityControlActivity extends AppCompatActivity {
         return true;
     }
 
-    private d_2<Void> pendingRequest;
+    private Call<Void> pendingRequest;
 
     private void sendFeedback() {
         if (!validateForm())
@@ -211,8 +211,8 @@ public class QualityControlActivity extends AppCompatActivity {
             message = "Сообщение в службу качества успешно отправлено.";
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
-        dialog.h(message);
-        dialog.n("OK", new DialogInterface.OnClickListener() {
+        dialog.setMessage(message);
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -220,7 +220,7 @@ public class QualityControlActivity extends AppCompatActivity {
                     finish();
             }
         });
-        dialog.q();
+        dialog.show();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class QualityControlActivity extends AppCompatActivity {
     public void onStop() {
         // The field is read once into a local, so the null check and the cancel use the same
         // reference.
-        d_2 r = pendingRequest;
+        Call r = pendingRequest;
         if (r != null) r.cancel();
         super.onStop();
     }

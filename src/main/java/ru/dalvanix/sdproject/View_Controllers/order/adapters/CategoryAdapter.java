@@ -113,7 +113,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // any row with an image binds.
                 RequestBuilder<Drawable> request =
                         com.bumptech.glide.Glide.with(fragment)
-                                .load(category.getImg()).apply(new com.bumptech.glide.request.RequestOptions().override(width, height).f());
+                                .load(category.getImg()).apply(new com.bumptech.glide.request.RequestOptions().override(width, height).centerCrop());
                                 request.transition(DrawableTransitionOptions.withCrossFade());
                                 request.into(container.image);
             }

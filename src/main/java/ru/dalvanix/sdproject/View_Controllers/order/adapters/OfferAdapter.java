@@ -27,7 +27,7 @@ import app.ui.holder.OfferViewHolder;
 import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
-import ru.dalvanix.sdproject.View_Controllers.order.offercallbacks.OfferCallbacks;
+import ru.dalvanix.sdproject.View_Controllers.offercallbacks.OfferCallbacks;
 
 /**
  * Lists offers with a basket button that turns into a count stepper once the offer is in the
@@ -99,7 +99,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The offer's brand decides whether images are shown; it is looked up by idString on
             // every bind.
-            BrandEntity brandEntity = Realm.getDefaultInstance().where(BrandEntity.class).e("idString", offer.getBrandId()).i();
+            BrandEntity brandEntity = Realm.getDefaultInstance().where(BrandEntity.class).equalTo("idString", offer.getBrandId()).findFirst();
 
             final ProductViewHolder productHolder = (ProductViewHolder) holder;
 
@@ -115,11 +115,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (fragment != null) {
                         request = com.bumptech.glide.Glide.with(fragment)
                                                       .load(offer.getSmallImg())
-                                                      .apply(new com.bumptech.glide.request.RequestOptions().override(area_size,area_size).f());
+                                                      .apply(new com.bumptech.glide.request.RequestOptions().override(area_size,area_size).centerCrop());
                     } else {
                         request = com.bumptech.glide.Glide.with(context)
                                                       .load(offer.getSmallImg())
-                                                      .apply(new com.bumptech.glide.request.RequestOptions().override(area_size,area_size).f());
+                                                      .apply(new com.bumptech.glide.request.RequestOptions().override(area_size,area_size).centerCrop());
                     }
                     request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                     request.into(productHolder.image);

@@ -1,0 +1,72 @@
+// Stand-in for Google Maps' Marker: keeps position, rotation, icon, z-index, flatness and tag; draws nothing.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+
+    private final List<Marker> owner;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private final boolean flat;
+    private float rotation;
+    private float zIndex;
+    private Object tag;
+
+    /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() leaves. */
+    public Marker(MarkerOptions options, List<Marker> owner) {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.icon = options.getIcon();
+        this.flat = options.isFlat();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    /** The icon last set (stand-in only; the real marker has no getter). */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Yandex AppMetrica's YandexMetrica: accepts activation and auto-tracking; reports nothing anywhere.
+package com.yandex.metrica;
+
+import android.app.Application;
+import android.content.Context;
+
+public final class YandexMetrica {
+
+    private YandexMetrica() {
+    }
+
+    public static void activate(Context context, YandexMetricaConfig config) {
+    }
+
+    public static void enableActivityAutoTracking(Application application) {
+    }
+}

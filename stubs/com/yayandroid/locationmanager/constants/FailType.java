@@ -1,0 +1,13 @@
+// Stand-in for the location library's FailType: why a location request failed (the library's values).
+package com.yayandroid.locationmanager.constants;
+
+public final class FailType {
+
+    public static final int UNKNOWN = -1;
+    public static final int TIMEOUT = 1;
+    public static final int PERMISSION_DENIED = 2;
+    public static final int NETWORK_NOT_AVAILABLE = 3;
+
+    private FailType() {
+    }
+}

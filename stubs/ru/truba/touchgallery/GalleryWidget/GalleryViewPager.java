@@ -1,0 +1,18 @@
+// Stand-in for TouchGallery's GalleryViewPager: a plain ViewPager over the gallery pages (no pinch zoom).
+package ru.truba.touchgallery.GalleryWidget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class GalleryViewPager extends ViewPager {
+
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
+
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
