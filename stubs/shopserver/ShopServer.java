@@ -52,6 +52,7 @@ public class ShopServer
     private final Map<String, JsonObject> payments = new LinkedHashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     private int nextOrderId = 10001;
+    private boolean down;
 
     private ShopServer() throws IOException
     {
@@ -94,6 +95,12 @@ public class ShopServer
         positions.put(orderId, p);
     }
 
+    /** Takes the server out of service (every call answers 503) or puts it back. */
+    public synchronized void setDown(boolean down)
+    {
+        this.down = down;
+    }
+
     /** Marks the order number paid at the gateway: its form then sends the browser to the return URL. */
     public synchronized void markPaid(String orderNumber)
     {
@@ -131,7 +138,9 @@ public class ShopServer
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String route = ex.getRequestMethod() + " " + path;
 
-            if (route.equals("GET /api/v1/brands.php"))
+            if (down)
+                json(ex, 503, new JsonObject());
+            else if (route.equals("GET /api/v1/brands.php"))
                 json(ex, 200, data("brands.json"));
             else if (route.startsWith("GET /catalog/") && path.matches("/catalog/[A-Za-z0-9_]+\\.json")
                     && ShopServer.class.getResource(DATA + path.substring(1)) != null)
@@ -157,12 +166,6 @@ public class ShopServer
             else if (route.equals("POST /api/v1/quality.php"))
             {
                 qualityMessages.add(JsonParser.parseString(body).getAsJsonObject());
-                json(ex, 200, new JsonObject());
-            }
-            else if (route.equals("POST /stub/orderStatus"))
-            {
-                setOrderStatus(q.get("order"), Integer.parseInt(q.get("status")), Double.parseDouble(q.get("lat")),
-                        Double.parseDouble(q.get("lng")), Integer.parseInt(q.get("bearing")), q.get("phone"));
                 json(ex, 200, new JsonObject());
             }
             else if (route.equals("POST /payment/rest/register.do"))

@@ -1,0 +1,47 @@
+package ru.dalvanix.sdproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+import ru.dalvanix.sdproject.Classes.DateAdapter;
+
+/** Dates in the server's JSON, through Gson as ServerApi sets it up. */
+public class DateAdapterTest {
+
+    static class Dated {
+        Date date;
+    }
+
+    private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).create();
+
+    private Date read(String json) {
+        return gson.fromJson("{\"date\":" + json + "}", Dated.class).date;
+    }
+
+    @Test
+    public void dayMonthYearAndMinutesBothWays() {
+        Date evening = new GregorianCalendar(2024, Calendar.MARCH, 5, 19, 7).getTime();
+
+        assertEquals(evening, read("\"05.03.2024 19:07\""));
+        Dated dated = new Dated();
+        dated.date = new GregorianCalendar(2024, Calendar.MARCH, 5, 19, 7, 59).getTime();
+        assertEquals("{\"date\":\"05.03.2024 19:07\"}", gson.toJson(dated));
+    }
+
+    @Test
+    public void emptyOrUnreadableDatesGiveNull() {
+        assertNull(read("\"\""));
+        assertNull(read("null"));
+        assertNull(read("\"2024-03-05 19:07\""));
+        assertNull(read("\"19:07\""));
+    }
+}
