@@ -1,6 +1,7 @@
 package ru.dalvanix.sdproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,28 @@ public class BrandsTest extends AppTest {
         idle();
         assertTrue(content(tabs) instanceof CafeMapFragment);
         assertEquals("11", content(tabs).getArguments().getString("cafeId"));
+    }
+
+    /** The header row holds the zoom image under the header; pulling down grows it, letting go restores it. */
+    @Test
+    public void brandDetailsHeaderZoomsOnPull() {
+        loadBrands();
+        TabBarActivity tabs = Robolectric.buildActivity(TabBarActivity.class).setup().visible().get();
+        tabs.showBrandDetails("1");
+        idle();
+        PullToZoomRecyclerViewEx zoom = (PullToZoomRecyclerViewEx) content(tabs).getView().findViewWithTag("brandDetailsRecyclerView");
+        View header = row(zoom.getPullRootView(), 0);
+        assertSame(header, zoom.getZoomView().getParent());
+        assertSame(header, zoom.getHeaderView().getParent());
+        int height = header.getHeight();
+
+        long t = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertTrue(header.getLayoutParams().height > height);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(height, header.getLayoutParams().height);
     }
 
     /** Without delivery there is neither the delivery button nor the phone row, and every row moves up one. */
