@@ -79,11 +79,6 @@ public class PageIndicatorView extends View {
         return viewPager.getAdapter().getCount();
     }
 
-    /** The page whose dot is filled. */
-    public int getSelection() {
-        return selection;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = dotsWidth();

@@ -8,9 +8,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
     }
-
-    /** The drawable resource id given to BitmapDescriptorFactory.fromResource (stand-in only). */
-    public int getResourceId() {
-        return resourceId;
-    }
 }

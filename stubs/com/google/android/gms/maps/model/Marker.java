@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker: keeps position, rotation, icon, z-index, flatness and tag; draws nothing.
+// Stand-in for Google Maps' Marker: keeps position, rotation, icon, z-index and tag; draws nothing.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,7 +8,6 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private BitmapDescriptor icon;
-    private final boolean flat;
     private float rotation;
     private float zIndex;
     private Object tag;
@@ -18,7 +17,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.getPosition();
         this.icon = options.getIcon();
-        this.flat = options.isFlat();
     }
 
     public LatLng getPosition() {
@@ -41,21 +39,12 @@ public final class Marker {
         this.icon = icon;
     }
 
-    /** The icon last set (stand-in only; the real marker has no getter). */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public Object getTag() {

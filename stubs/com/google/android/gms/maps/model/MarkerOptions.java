@@ -1,13 +1,10 @@
-// Stand-in for Google Maps' MarkerOptions: the builder of a marker's position, icon, anchor and flatness.
+// Stand-in for Google Maps' MarkerOptions: the builder of a marker's position and icon; anchor and flatness only matter to drawing.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -20,13 +17,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -36,17 +30,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }
