@@ -21,7 +21,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import io.realm.Realm;
 
@@ -35,11 +34,17 @@ import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
  * screen shows. Not a test: the README's start command runs it.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     public static void main(String[] args) {
+        // Native graphics draw the picture of the screen; where this machine lacks them, the app
+        // starts again without the picture.
+        System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = JUnitCore.runClasses(StartApp.class);
+        if (!result.wasSuccessful()) {
+            System.setProperty("robolectric.graphicsMode", "LEGACY");
+            result = JUnitCore.runClasses(StartApp.class);
+        }
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
