@@ -18,7 +18,6 @@ import java.util.Date;
 
 public class SlideDateTimePicker {
 
-    public static final int HOLO_DARK = 1;
     public static final int HOLO_LIGHT = 2;
 
     private static final String TAG = "tagSlideDateTimeDialogFragment";
@@ -28,20 +27,8 @@ public class SlideDateTimePicker {
     private Date initialDate;
     private boolean is24HourTime;
 
-    public SlideDateTimePicker(FragmentManager fm) {
+    private SlideDateTimePicker(FragmentManager fm) {
         fragmentManager = fm;
-    }
-
-    public void setListener(SlideDateTimeListener listener) {
-        this.listener = listener;
-    }
-
-    public void setInitialDate(Date initialDate) {
-        this.initialDate = initialDate;
-    }
-
-    public void setIs24HourTime(boolean is24HourTime) {
-        this.is24HourTime = is24HourTime;
     }
 
     /** The date dialog is shown in a DialogFragment of the given manager, whose activity hosts both dialogs. */
@@ -132,7 +119,7 @@ public class SlideDateTimePicker {
             return this;
         }
 
-        /** HOLO_DARK or HOLO_LIGHT; Android's dialogs follow the app's theme instead. */
+        /** HOLO_LIGHT; Android's dialogs follow the app's theme instead. */
         public Builder setTheme(int theme) {
             return this;
         }
@@ -144,9 +131,9 @@ public class SlideDateTimePicker {
 
         public SlideDateTimePicker build() {
             SlideDateTimePicker picker = new SlideDateTimePicker(fragmentManager);
-            picker.setListener(listener);
-            picker.setInitialDate(initialDate);
-            picker.setIs24HourTime(is24HourTime);
+            picker.listener = listener;
+            picker.initialDate = initialDate;
+            picker.is24HourTime = is24HourTime;
             return picker;
         }
     }
