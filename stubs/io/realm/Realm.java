@@ -29,6 +29,8 @@ public class Realm {
     private static Map<Class<?>, List<RealmObject>> objects = new LinkedHashMap<>();
     private static RealmConfiguration defaultConfiguration;
 
+    private static final ThreadLocal<int[]> localInstances = ThreadLocal.withInitial(() -> new int[1]);
+
     private static Thread writer;
     private static Map<Class<?>, List<RealmObject>> savedObjects;
     private static Map<RealmObject, List<Object>> savedFields;
@@ -48,8 +50,21 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
+    /** The one instance; as with Realm, each call counts one more open reference on this thread. */
     public static Realm getDefaultInstance() {
+        localInstances.get()[0]++;
         return INSTANCE;
+    }
+
+    /** Releases one reference that getDefaultInstance counted on this thread. */
+    public void close() {
+        if (localInstances.get()[0] > 0) {
+            localInstances.get()[0]--;
+        }
+    }
+
+    public static int getLocalInstanceCount(RealmConfiguration configuration) {
+        return localInstances.get()[0];
     }
 
     public void beginTransaction() {
