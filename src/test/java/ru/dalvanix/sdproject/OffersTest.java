@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +37,7 @@ import app.net.api.Basket;
 import app.net.api.OrderPrefs;
 import app.net.api.ServerApi;
 import app.ui.holder.ProductViewHolder;
+import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import ru.dalvanix.sdproject.View_Controllers.catalog.OffersContentFragment;
@@ -167,5 +170,49 @@ public class OffersTest extends AppTest {
         expected.put("1+101", 1);
         expected.put("1+201", 1);
         assertEquals(expected, Basket.getBasketInfo(tabs));
+    }
+
+    /** "Keep and add" ends like an ordinary add: the stepper shows the count, the button is hidden. */
+    @Test
+    public void keepingThePreviousOrderShowsTheStepper() {
+        openTabsWithCatalog();
+        tabs.showOfferDetails("1+201");
+        settle();
+        View root = tabs.getSupportFragmentManager().findFragmentByTag("offer_details").getView();
+
+        orderPlacedWith("1+101");
+        root.findViewById(R.id.basketButton).performClick();
+        answerClearQuestion(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.basketView).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.basketButton).getVisibility());
+        assertEquals("× 1", text(root, R.id.countLabel));
+    }
+
+    /** A brand shown without images: its offer opens centred, and stays centred when the count changes. */
+    @Test
+    public void offerOfBrandWithoutImagesOpensCentred() throws Exception {
+        openTabsWithCatalog();
+        Field withoutImg = BrandEntity.class.getDeclaredField("menuWithoutImg");
+        withoutImg.setAccessible(true);
+        withoutImg.set(Realm.getDefaultInstance().where(BrandEntity.class).equalTo("idString", "1").findFirst(), true);
+        tabs.showOfferDetails("1+201");
+        settle();
+
+        View root = tabs.getSupportFragmentManager().findFragmentByTag("offer_details").getView();
+        assertCentred(root);
+        root.findViewById(R.id.basketButton).performClick();
+        settle();
+        root.findViewById(R.id.plusButton).performClick();
+        settle();
+        assertEquals("× 2", text(root, R.id.countLabel));
+        assertCentred(root);
+    }
+
+    /** The space above the title (its top margin) equals the space below the content, give or take a pixel. */
+    private static void assertCentred(View root) {
+        View title = root.findViewById(R.id.titleLabel);
+        int above = ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).topMargin;
+        int below = root.findViewById(R.id.scrollView).getHeight() - ((View) title.getParent()).getHeight();
+        assertEquals(above, below, 1);
     }
 }

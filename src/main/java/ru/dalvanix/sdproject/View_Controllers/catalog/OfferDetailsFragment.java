@@ -42,6 +42,7 @@ public class OfferDetailsFragment extends BaseFragment {
     private String offerId;
     private OfferEntity offer;
     private BrandEntity brand;
+    private Realm realm;
 
     private PullToZoomScrollViewEx scrollView;
     private View contentView;
@@ -244,7 +245,7 @@ public class OfferDetailsFragment extends BaseFragment {
      * after every count change, and at the end of each morph.
      */
     private void bindOffer () {
-        if (offer.getLargeImg() != null && !offer.getLargeImg().isEmpty()) {
+        if (!brand.getMenuWithoutImg() && offer.getLargeImg() != null && !offer.getLargeImg().isEmpty()) {
             RequestBuilder<Drawable> glide = com.bumptech.glide.Glide.with(this)
                     .load(offer.getLargeImg());
 
@@ -282,8 +283,10 @@ public class OfferDetailsFragment extends BaseFragment {
                     // Posted so that both views have been measured. For example, a 1000 px scroll
                     // view with 600 px of content gives a 200 px top margin. The result is
                     // negative when the content is taller than the scroll view.
-                    int topMargin = (scrollView.getMeasuredHeight() - contentView.getMeasuredHeight()) / 2;
+                    // The measured content includes the title's current top margin (from the layout
+                    // or the previous bind), so that margin is taken out first.
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) titleLabel.getLayoutParams();
+                    int topMargin = (scrollView.getMeasuredHeight() - contentView.getMeasuredHeight() + params.topMargin) / 2;
                     params.topMargin = topMargin;
                     titleLabel.setLayoutParams(params);
                 }
@@ -418,8 +421,8 @@ public class OfferDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The dialog cannot be dismissed without a choice. Either choice sets this offer's count to 1;
-     * only the clearing choice empties the basket first and runs collapseBasket here.
+     * The dialog cannot be dismissed without a choice. Either choice sets this offer's count to 1
+     * and runs collapseBasket; only the clearing choice empties the basket first.
      */
     private void showClearBasketDialog () {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme);
@@ -439,6 +442,8 @@ public class OfferDetailsFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Basket.setOfferCount(getActivity(), offer, 1);
+
+                collapseBasket(250);
                 dialogInterface.dismiss();
             }
         });
@@ -454,13 +459,20 @@ public class OfferDetailsFragment extends BaseFragment {
         // Needs an arguments bundle carrying "offerId". The brand is looked up through the offer's
         // brandId, so both the offer and its brand must already be stored locally.
         offerId = getArguments().getString("offerId");
-        RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery<OfferEntity> query = realm.where(OfferEntity.class);
         query.equalTo("idString", offerId);
         offer = query.findFirst();
         
-        RealmQuery<BrandEntity> query1 = Realm.getDefaultInstance().where(BrandEntity.class);
+        RealmQuery<BrandEntity> query1 = realm.where(BrandEntity.class);
         query1.equalTo("idString", offer.getBrandId());
         brand = query1.findFirst();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override
