@@ -200,4 +200,16 @@ public class BrandsTest extends AppTest {
         View root = content(tabs).getView();
         return ((PullToZoomRecyclerViewEx) root.findViewWithTag("brandDetailsRecyclerView")).getPullRootView();
     }
+
+    /** The brand info and gallery screens give back the database references they take. */
+    @Test
+    public void brandInfoAndGalleryScreensCloseTheDatabase() {
+        loadBrands();
+        Context app = RuntimeEnvironment.getApplication();
+        int before = Realm.getLocalInstanceCount(null);
+        Robolectric.buildActivity(AboutBrandActivity.class, new Intent(app, AboutBrandActivity.class).putExtra("brandId", "1")).setup().destroy();
+        assertEquals(before, Realm.getLocalInstanceCount(null));
+        Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class).putExtra("brand", "1")).setup().destroy();
+        assertEquals(before, Realm.getLocalInstanceCount(null));
+    }
 }

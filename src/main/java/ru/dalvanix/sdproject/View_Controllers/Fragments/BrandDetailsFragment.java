@@ -43,6 +43,7 @@ import app.net.api.ShopUtils;
 public class BrandDetailsFragment extends BaseFragment implements ShopEventListener {
 
     private BrandEntity brand;
+    private Realm realm;
     private String brandId;
     private PullToZoomRecyclerViewEx recyclerView;
 
@@ -190,9 +191,16 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
         // The caller must pass a "brandId" that exists in Realm. setupToolbar and bindHeader read
         // brand without checking it.
         brandId = getArguments().getString("brandId");
-        RealmQuery<BrandEntity> query = Realm.getDefaultInstance().where(BrandEntity.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery<BrandEntity> query = realm.where(BrandEntity.class);
         query.equalTo("idString", brandId);
         brand = query.findFirst();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Nullable

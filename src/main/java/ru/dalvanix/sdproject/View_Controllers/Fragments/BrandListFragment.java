@@ -29,6 +29,7 @@ public class BrandListFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     private RealmResults<BrandEntity> brands;
+    private Realm realm;
 
     private BrandsAdapter adapter;
 
@@ -57,7 +58,8 @@ public class BrandListFragment extends BaseFragment {
 
         // Assigned after the click listener is registered. Taps can only arrive once the adapter
         // is attached a few lines below, and by then brands is set.
-        brands = Realm.getDefaultInstance().where(BrandEntity.class).findAll().sort("orderId");
+        realm = Realm.getDefaultInstance();
+        brands = realm.where(BrandEntity.class).findAll().sort("orderId");
 
         adapter = new BrandsAdapter(getActivity(), brands);
         adapter.fragment = this;
@@ -80,5 +82,11 @@ public class BrandListFragment extends BaseFragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 }

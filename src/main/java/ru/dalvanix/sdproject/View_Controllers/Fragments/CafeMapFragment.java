@@ -50,6 +50,7 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
     private Marker marker;
 
     private ShopEntity cafe;
+    private Realm realm;
 
     private TextView nameLabel;
     private TextView addressLabel;
@@ -160,9 +161,16 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         // The caller must pass a "cafeId" that exists in Realm. The bind and marker code read cafe
         // without checking it.
         cafeId = getArguments().getString("cafeId");
-        RealmQuery<ShopEntity> query = Realm.getDefaultInstance().where(ShopEntity.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery<ShopEntity> query = realm.where(ShopEntity.class);
         query.equalTo("idString", cafeId);
         cafe = query.findFirst();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Nullable
@@ -234,7 +242,7 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
 
         Marker m = map.addMarker(markerOptions);
-        m.setTag(Realm.getDefaultInstance().copyFromRealm(cafe));
+        m.setTag(realm.copyFromRealm(cafe));
         marker = m;
 
         LatLng cityLocation = new LatLng(cafe.getLat(), cafe.getLng());

@@ -39,6 +39,7 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
     private OfferAdapter adapter;
     private ArrayList<OfferEntity> offers;
     private CategoryEntity category;
+    private Realm realm;
 
     /**
      * Looks the category up by idString on first use and caches it. If no row matches, findFirst
@@ -47,8 +48,8 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
     private CategoryEntity getCategory(){
 
         if(category == null ){
-            RealmQuery<CategoryEntity> query = Realm.getDefaultInstance()
-                    .where(CategoryEntity.class);
+            realm = Realm.getDefaultInstance();
+            RealmQuery<CategoryEntity> query = realm.where(CategoryEntity.class);
             query.equalTo("idString", categoryId);
             category = query.findFirst();
         }
@@ -74,6 +75,13 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
         offersView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The category is looked up only once the page first reloads.
+        if (realm != null) realm.close();
     }
 
     @Override

@@ -43,6 +43,7 @@ public class OffersPagerFragment extends BaseFragment implements SmartTabLayout.
     private ViewPager.OnPageChangeListener pageListener;
 
     private BrandEntity brand;
+    private Realm realm;
     private RealmResults<CategoryEntity> categories;
 
     @Override
@@ -56,8 +57,8 @@ public class OffersPagerFragment extends BaseFragment implements SmartTabLayout.
             // "index" is the page opened first. getInt returns 0 when the key is absent.
             index = getArguments().getInt("index");
 
-            RealmQuery<BrandEntity> query = Realm.getDefaultInstance()
-                    .where(BrandEntity.class);
+            realm = Realm.getDefaultInstance();
+            RealmQuery<BrandEntity> query = realm.where(BrandEntity.class);
             query.equalTo("idString", brandId);
             // The brand is looked up once here and then used by both setupActionBar and
             // setupPager.
@@ -84,6 +85,7 @@ public class OffersPagerFragment extends BaseFragment implements SmartTabLayout.
         pagerAdapter = null;
 
         pager = null;
+        realm.close();
     }
 
     @Override

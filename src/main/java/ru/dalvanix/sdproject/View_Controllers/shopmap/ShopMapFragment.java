@@ -193,6 +193,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         shop.updateDistance(userLocation);
 
         realm.commitTransaction();
+        realm.close();
 
         nameLabel.setText(shop.getTitle());
         addressLabel.setText(shop.getAddress());
@@ -333,11 +334,11 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
     public void updateLocation(Location location)
     {
         userLocation = location;
-        RealmResults<ShopEntity> shops = Realm.getDefaultInstance().where(ShopEntity.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<ShopEntity> shops = realm.where(ShopEntity.class).findAll();
         // A null location only reloads the list, using the distances already stored.
         if (location != null)
         {
-            Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
 
             for (ShopEntity c : shops)
@@ -345,6 +346,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
             realm.commitTransaction();
         }
+        realm.close();
 
         reloadShops();
     }
@@ -491,7 +493,8 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
         ArrayList<Marker> markers = new ArrayList<>();
 
-        for (ShopEntity shop : Realm.getDefaultInstance().where(ShopEntity.class).findAll())
+        Realm realm = Realm.getDefaultInstance();
+        for (ShopEntity shop : realm.where(ShopEntity.class).findAll())
         {
             LatLng latLng = new LatLng(shop.getLat(), shop.getLng());
 
@@ -500,10 +503,11 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
 
             Marker marker = map.addMarker(markerOptions);
-            marker.setTag(Realm.getDefaultInstance().copyFromRealm(shop));
+            marker.setTag(realm.copyFromRealm(shop));
             markers.add(marker);
         }
 
+        realm.close();
         this.markers = markers;
     }
 

@@ -21,6 +21,7 @@ public class AboutBrandActivity extends AppCompatActivity {
     //VARS
     private String brandId;
     private BrandEntity brand;
+    private Realm realm;
 
     //UI
     private WebView webView;
@@ -57,7 +58,8 @@ public class AboutBrandActivity extends AppCompatActivity {
 
             brandId = getIntent().getStringExtra("brandId");
 
-            RealmQuery<BrandEntity> brandsQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+            realm = Realm.getDefaultInstance();
+            RealmQuery<BrandEntity> brandsQuery = realm.where(BrandEntity.class);
             // Filters brands on the idString field.
             brandsQuery.equalTo("idString", brandId);
 
@@ -66,6 +68,12 @@ public class AboutBrandActivity extends AppCompatActivity {
 
         setupToolbar();
         showBrandInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     //Menu appearance

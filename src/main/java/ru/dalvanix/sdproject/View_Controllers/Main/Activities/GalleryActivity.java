@@ -25,6 +25,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     //Vars
     private BrandEntity brand;
+    private Realm realm;
     private int position;
 
     //Ui
@@ -39,7 +40,8 @@ public class GalleryActivity extends AppCompatActivity {
 
         String brandId = getIntent().getStringExtra("brand");
 
-        RealmQuery<BrandEntity> brandsQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+        realm = Realm.getDefaultInstance();
+        RealmQuery<BrandEntity> brandsQuery = realm.where(BrandEntity.class);
         brandsQuery.equalTo("idString", brandId);
 
         brand = brandsQuery.findFirst();
@@ -82,5 +84,11 @@ public class GalleryActivity extends AppCompatActivity {
 
         loadBrand();
         setupGallery();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 }

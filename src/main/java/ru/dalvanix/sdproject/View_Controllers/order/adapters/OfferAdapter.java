@@ -99,7 +99,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The offer's brand decides whether images are shown; it is looked up by idString on
             // every bind.
-            BrandEntity brandEntity = Realm.getDefaultInstance().where(BrandEntity.class).equalTo("idString", offer.getBrandId()).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            BrandEntity brandEntity = realm.where(BrandEntity.class).equalTo("idString", offer.getBrandId()).findFirst();
 
             final ProductViewHolder productHolder = (ProductViewHolder) holder;
 
@@ -125,6 +126,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     request.into(productHolder.image);
                 }
             }
+            realm.close();
 
             productHolder.title.setText(offer.getTitle());
             productHolder.comment.setText(offer.getComment());
