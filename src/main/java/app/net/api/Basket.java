@@ -50,13 +50,14 @@ public class Basket {
 	 */
 	public static boolean hasAdditionalCategories(Context context) {
 		HashMap<String, Integer> basket = getBasketInfo(context);
+		Realm realm = Realm.getDefaultInstance();
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			RealmQuery<OfferEntity> query = realm.where(OfferEntity.class);
 			query.equalTo("idString", offerId);
 			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
-				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+				RealmQuery<BrandEntity> brandQuery = realm.where(BrandEntity.class);
 				brandQuery.equalTo("idString", offerEntity.getBrandId());
 				BrandEntity brand = brandQuery.findFirst();
 				if (brand != null) {
@@ -64,17 +65,19 @@ public class Basket {
 					if (cats.size() > 0) {
 						CategoryEntity cat = (CategoryEntity) offerEntity.category.first();
 						if (cat != null && cats.contains(cat.getCatId())) {
+							realm.close();
 							return true;
 						}
 					}
 				}
 			}
 		}
+		realm.close();
 		return false;
 	}
 	/**
-	 * Returns an empty map when nothing is stored. Serializer.deserialize returns null for
-	 * unreadable data, so the result can then be null.
+	 * Returns an empty map when nothing is stored or the stored data cannot be read
+	 * (Serializer.deserialize gives null for it).
 	 */
 	public static HashMap<String, Integer> getBasketInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(_prefsName, context.MODE_PRIVATE);
@@ -83,21 +86,22 @@ public class Basket {
 			return new HashMap<>();
 		} else {
 			HashMap<String, Integer> basket = (HashMap<String, Integer>)Serializer.deserialize(basketInfoStr);
-			return basket;
+			return (basket != null) ? basket : new HashMap<String, Integer>();
 		}
 	}
 	public static HashMap<String, Integer> getTotalByBrand(Context context) {
 		HashMap<String, Integer> totalByBrand = new HashMap<String, Integer>();
 
 		HashMap<String, Integer> basket = getBasketInfo(context);
+		Realm realm = Realm.getDefaultInstance();
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
-			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			RealmQuery<OfferEntity> query = realm.where(OfferEntity.class);
 			query.equalTo("idString", offerId);
 			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
 				String brandId = offerEntity.getBrandId();
-				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
+				RealmQuery<BrandEntity> brandQuery = realm.where(BrandEntity.class);
 				brandQuery.equalTo("idString", brandId);
 				BrandEntity brand = brandQuery.findFirst();
 
@@ -110,6 +114,7 @@ public class Basket {
 			}
 		}
 
+		realm.close();
 		// The result is keyed by brandId. Offers missing from Realm add nothing to it.
 		return new HashMap<>(totalByBrand);
 	}
@@ -270,15 +275,16 @@ public class Basket {
 	public static Integer getTotalPrice(Context context) {
 		Integer total = 0;
 		HashMap<String, Integer> basket = getBasketInfo(context);
-		// Covers the null that getBasketInfo returns for unreadable stored data.
+		// getBasketInfo gives an empty map, not null, for unreadable stored data.
 		if(basket == null) {
 			return total;
 		}
+		Realm realm = Realm.getDefaultInstance();
 		for (Map.Entry<String, Integer> item : basket.entrySet()) {
 			String offerId = item.getKey();
 			Integer count = item.getValue();
 
-			RealmQuery<OfferEntity> query = Realm.getDefaultInstance().where(OfferEntity.class);
+			RealmQuery<OfferEntity> query = realm.where(OfferEntity.class);
 			query.equalTo("idString", offerId);
 			OfferEntity offerEntity = query.findFirst();
 
@@ -288,6 +294,7 @@ public class Basket {
 			Integer price = (offerEntity != null) ? (int) offerEntity.getPrice() : 0;
 			total += price * count;
 		}
+		realm.close();
 		return total;
 	}
 

@@ -151,6 +151,7 @@ public class DateUtils {
                 realm.copyToRealm(brand);
             }
             realm.commitTransaction();
+            realm.close();
             // This runs only after realm.commitTransaction(), so delivery info is saved only when every brand was
             // written.
             OrderPrefs.setDeliveryInfo(context, brandsResponse.deliveryInfo);
@@ -200,5 +201,6 @@ public class DateUtils {
         }
 
         realm.commitTransaction();
+        realm.close();
     }
 }

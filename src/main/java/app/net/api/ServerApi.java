@@ -291,6 +291,10 @@ public class ServerApi
             callback.onResult(false);
             return null;
         }
+        finally
+        {
+            realm.close();
+        }
     }
 
     /**

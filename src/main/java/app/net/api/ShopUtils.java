@@ -30,8 +30,9 @@ public class ShopUtils {
     public static String closedBrandsMessage(Context context) {
         String message = null;
 
+        Realm realm = Realm.getDefaultInstance();
         for (String brandId : Basket.getTotalByBrand(context).keySet()) {
-            RealmQuery<BrandEntity> query = Realm.getDefaultInstance().where(BrandEntity.class);
+            RealmQuery<BrandEntity> query = realm.where(BrandEntity.class);
             query.equalTo("idString", brandId);
             BrandEntity brand = query.findFirst();
             if (!isBrandOpenNow(brand)) {
@@ -60,6 +61,7 @@ public class ShopUtils {
                     message = String.format("%s\n%s", message, currentMessage);
             }
         }
+        realm.close();
         return message;
     }
 

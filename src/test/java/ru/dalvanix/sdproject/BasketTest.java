@@ -35,6 +35,7 @@ import io.realm.Realm;
 
 import app.net.api.Basket;
 import app.net.api.OrderPrefs;
+import app.net.api.Serializer;
 import app.net.api.ServerApi;
 import app.ui.holder.ProductViewHolder;
 import ru.dalvanix.sdproject.Database.OfferEntity;
@@ -247,5 +248,24 @@ public class BasketTest extends AppTest {
         for (OfferEntity extra : Basket.getAdditionalOffers(app))
             ids.add(extra.getIdString());
         assertEquals(Arrays.asList("1+401", "1+402", "1+403"), ids);
+    }
+
+    @Test
+    public void aStoredBasketThatCannotBeReadCountsAsEmpty() {
+        loadCatalogs("1");
+        HashMap<String, Integer> stored = new HashMap<>();
+        stored.put("1+101", 2);
+        String cut = Serializer.serialize(stored);
+        app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("BasketInfo", cut.substring(0, cut.length() - 2)).commit();
+
+        assertTrue(Basket.getBasketInfo(app).isEmpty());
+        assertTrue(Basket.getBasketOffers(app).isEmpty());
+        assertFalse(Basket.hasAdditionalCategories(app));
+        assertTrue(Basket.getTotalByBrand(app).isEmpty());
+        assertTrue(Basket.getAdditionalOffers(app).isEmpty());
+        assertEquals(0, (int) Basket.getOfferCount(app, "1+101"));
+        put("1+101", 1);
+        assertEquals(1, (int) Basket.getOfferCount(app, "1+101"));
     }
 }

@@ -21,6 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
 
+import ru.dalvanix.sdproject.Classes.HeaderFooterAdapter;
 import ru.dalvanix.sdproject.Classes.PullToZoomRecyclerViewEx;
 import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.View_Controllers.Fragments.BrandDetailsFragment;
@@ -199,5 +204,31 @@ public class BrandsTest extends AppTest {
     private static RecyclerView detailsList(TabBarActivity tabs) {
         View root = content(tabs).getView();
         return ((PullToZoomRecyclerViewEx) root.findViewWithTag("brandDetailsRecyclerView")).getPullRootView();
+    }
+
+    @Test
+    public void headersKeepTheirTypeAndHolderAndAreInsertedWhereTheyGo() {
+        Context context = RuntimeEnvironment.getApplication();
+        HeaderFooterAdapter<RecyclerView.ViewHolder> adapter = new HeaderFooterAdapter<RecyclerView.ViewHolder>(context) {
+            public int getDataCount() { return 2; }
+            public int getDataViewType(int position) { return 1; }
+            public void bindDataItem(RecyclerView.ViewHolder holder, int position) { }
+            public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(context)) { };
+            }
+        };
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.add(start); }
+        });
+        RecyclerView.ViewHolder first = new RecyclerView.ViewHolder(new View(context)) { };
+        RecyclerView.ViewHolder second = new RecyclerView.ViewHolder(new View(context)) { };
+        adapter.addHeader(new HeaderFooterAdapter.FixedViewInfo<>(5, first));
+        adapter.addHeader(new HeaderFooterAdapter.FixedViewInfo<>(6, second));
+
+        assertEquals(Arrays.asList(0, 1), inserted);
+        assertSame(first, adapter.onCreateViewHolder(null, adapter.getItemViewType(0)));
+        assertSame(second, adapter.onCreateViewHolder(null, adapter.getItemViewType(1)));
+        assertEquals(1, adapter.getItemViewType(2));
     }
 }

@@ -2,13 +2,19 @@ package ru.dalvanix.sdproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -43,5 +49,26 @@ public class DateAdapterTest {
         assertNull(read("null"));
         assertNull(read("\"2024-03-05 19:07\""));
         assertNull(read("\"19:07\""));
+    }
+
+    @Test
+    public void datesReadAndWrittenOnSeveralThreadsAtOnceStayRight() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int t = 1; t <= 4; t++) {
+            Dated dated = new Dated();
+            dated.date = new GregorianCalendar(2020 + t, t, 10 * t, 5 * t, 11 * t).getTime();
+            String json = gson.toJson(dated);
+            results.add(pool.submit(() -> {
+                for (int i = 0; i < 3000; i++) {
+                    if (!dated.date.equals(gson.fromJson(json, Dated.class).date) || !json.equals(gson.toJson(dated)))
+                        return false;
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results)
+            assertTrue(result.get());
+        pool.shutdown();
     }
 }

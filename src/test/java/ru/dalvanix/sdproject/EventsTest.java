@@ -21,11 +21,16 @@ import com.google.gson.JsonParser;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.dalvanix.sdproject.Classes.Model.EventModel;
 import ru.dalvanix.sdproject.View_Controllers.Events.Activities.EventDetailsActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
@@ -145,5 +150,14 @@ public class EventsTest extends AppTest {
         ((SmartTabLayout) a.findViewById(R.id.tabs)).getTabAt(2).performClick();
         waitUntil(() -> rows(a, 2) == 0 && page(a, 2).findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(a, 2).getVisibility());
+    }
+
+    @Test
+    public void eventReadFromJsonTakesTheServersDate() throws Exception {
+        EventModel event = new EventModel();
+        event.initWithJson(new JSONObject("{eventId:'102',brandId:'1',date:'05.03.2024 10:30',"
+                + "title:'Пицца дня со скидкой',info:'<p>Скидка</p>',img:'102.jpg'}"));
+        assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 5, 10, 30).getTime(), event.date);
+        assertEquals("Пицца дня со скидкой", event.title);
     }
 }

@@ -16,7 +16,8 @@ import java.util.Date;
 import app.logging.Logger;
 
 /**
- * Reads and writes dates as day.month.year with 24-hour time and no seconds.
+ * Reads and writes dates as day.month.year with 24-hour time and no seconds. The one formatter is
+ * shared by every thread, so each use holds its lock.
  */
 public class DateAdapter implements JsonDeserializer<Date>,
         JsonSerializer<Date> {
@@ -31,7 +32,9 @@ public class DateAdapter implements JsonDeserializer<Date>,
 
             // A null or empty string gives a null Date, not an error.
             if (cropStr != null && cropStr.length() != 0){
-                return dateFormat.parse(cropStr);
+                synchronized (dateFormat) {
+                    return dateFormat.parse(cropStr);
+                }
             }else {
                 return null;
             }
@@ -46,7 +49,10 @@ public class DateAdapter implements JsonDeserializer<Date>,
     public JsonElement serialize(Date src,
                                Type typeOfSrc,
                                JsonSerializationContext context) {
-        String dateStr = dateFormat.format(src);
+        String dateStr;
+        synchronized (dateFormat) {
+            dateStr = dateFormat.format(src);
+        }
         return new JsonPrimitive(dateStr);
     }
 }

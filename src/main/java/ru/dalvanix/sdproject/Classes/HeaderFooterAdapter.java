@@ -53,7 +53,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     public void addHeader(FixedViewInfo extraViewType) {
         headers.add(extraViewType);
-        notifyItemInserted(headers.size());
+        notifyItemInserted(headers.size() - 1);
     }
 
     public void removeHeader(FixedViewInfo extraViewType) {
@@ -79,10 +79,10 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     @Override
     public final int getItemViewType(int position) {
-        // Every header reports type 0, so onCreateViewHolder returns the first header or footer
-        // whose type is 0.
+        // Each header reports its own type, so onCreateViewHolder returns the first header or footer
+        // of that type.
         if (position < headers.size()) {
-            return 0;
+            return headers.get(position).type;
         } else {
             return getDataViewType(position);
         }

@@ -313,21 +313,23 @@ public class BrandEntity extends RealmObject {
         setHasDelivery(brandModel.catalogUrl != null && brandModel.catalogUrl.length() > 0);
         setMinDeliverySum(brandModel.minDeliverySum);
 
+        Realm realm = Realm.getDefaultInstance();
         //load new gallery items
         for (GalleryItemModel itemModel : brandModel.gallery) {
             // New items are appended and existing ones are never removed. Calling this twice on
             // the same entity leaves both sets in the list.
-            GalleryItemEntity galleryItemEntity = Realm.getDefaultInstance().createObject(GalleryItemEntity.class);
+            GalleryItemEntity galleryItemEntity = realm.createObject(GalleryItemEntity.class);
             galleryItemEntity.initWithModel(itemModel);
             getGalleryItems().add(galleryItemEntity);
         }
 
         //load new shops
         for (ShopModel shopModel : brandModel.cafes) {
-            ShopEntity shopEntity = Realm.getDefaultInstance().createObject(ShopEntity.class);
+            ShopEntity shopEntity = realm.createObject(ShopEntity.class);
             shopEntity.initWithModel(shopModel);
             getShops().add(shopEntity);
         }
+        realm.close();
 
         //set remaining fields
         menuWithoutImg = brandModel.menuWithoutImg;

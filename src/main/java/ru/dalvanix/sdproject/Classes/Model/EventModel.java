@@ -3,6 +3,7 @@ package ru.dalvanix.sdproject.Classes.Model;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class EventModel {
         this.eventId = json.getString("eventId");
         this.brandId = json.getString("brandId");
         String dateString = json.getString("date");
-        this.date = new SimpleDateFormat().parse(dateString);
+        this.date = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).parse(dateString);
         this.title = json.getString("title");
         this.info = json.getString("info");
         this.img = json.getString("img");

@@ -33,9 +33,9 @@ public class OrderBundle {
                 sberItem.positionId = itemCnt;
                 sberItem.nameStr = offer.getTitle();
                 // amounts are sent in minor currency units
-                sberItem.itemPrice = (int) offer.getPrice() * 100;
+                sberItem.itemPrice = (int) Math.round(offer.getPrice() * 100);
                 // Line total: price 150 with count 3 gives 150 * 3 * 100 = 45000.
-                sberItem.itemAmount = (int) offer.getPrice() * offerCount * 100;
+                sberItem.itemAmount = sberItem.itemPrice * offerCount;
                 // Brand id "7" with offer id "12" gives the code "7_12".
                 sberItem.itemCode = String.format("%s_%s", offer.getBrandId(), offer.getOfferId());
 

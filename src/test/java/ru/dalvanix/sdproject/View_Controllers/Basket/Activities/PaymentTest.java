@@ -25,8 +25,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import io.realm.Realm;
+
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.API.Sberbank.OrderBundle;
+import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
 
 public class PaymentTest extends OrderFlowTest {
@@ -130,5 +133,19 @@ public class PaymentTest extends OrderFlowTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         });
+    }
+
+    @Test
+    public void bundleKeepsTheKopecksOfAPrice() {
+        fillBasket("1+101", 3);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(OfferEntity.class).equalTo("idString", "1+101").findFirst().setPrice(450.99);
+        realm.commitTransaction();
+
+        JsonObject item = JsonParser.parseString(bundleJson()).getAsJsonObject().getAsJsonObject("cartItems")
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(45099, item.get("itemPrice").getAsInt());
+        assertEquals(135297, item.get("itemAmount").getAsInt());
     }
 }
