@@ -2,18 +2,23 @@ package ru.dalvanix.sdproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dalvanix.sdproject.BrandsTest.content;
 import static ru.dalvanix.sdproject.BrandsTest.idle;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
@@ -104,5 +109,37 @@ public class TabBarTest extends AppTest {
     private static void tap(TabBarActivity tabs, int tab) {
         tabs.findViewById(tab).performClick();
         idle();
+    }
+
+    /** A tap on the selected tab over a pushed screen leaves just its root: Back then leaves the app. */
+    @Test
+    public void selectedTabTapLeavesOnlyTheRootForBack() {
+        loadBrands();
+        TabBarActivity tabs = Robolectric.buildActivity(TabBarActivity.class).setup().visible().get();
+        tabs.showBrandDetails("1");
+        idle();
+        tap(tabs, R.id.tab_3);
+        assertEquals(0, tabs.getSupportFragmentManager().getBackStackEntryCount());
+        tabs.onBackPressed();
+        idle();
+        assertTrue(shadowOf(tabs).isTaskMovedToBack());
+        assertEquals("main", content(tabs).getTag());
+    }
+
+    /** Recreation keeps the chosen tab and handles the start extras only once. */
+    @Test
+    public void recreationKeepsTheTabAndOpensTheEventOnce() {
+        loadBrands();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class).putExtra("eventId", "202");
+        ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("202", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("eventId"));
+        tap(controller.get(), R.id.tab_5);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("basket", content(controller.get()).getTag());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.logging.Logger;
@@ -82,13 +83,23 @@ public class TabBarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tabbar);
 
         // Order matters. Views must be bound before listeners and updateTabs touch them.
-        // handleIntentExtras must set selectedTab before updateTabs creates the first fragment.
+        // selectedTab must be set before updateTabs creates the first fragment: from the start
+        // extras on a fresh start, else the tab saved before the activity was recreated.
         bindViews();
         setupTabListeners();
         setupToolbar();
         applyTaskDescription();
-        handleIntentExtras();
+        if (savedInstanceState == null)
+            handleIntentExtras();
+        else
+            selectedTab = savedInstanceState.getInt("selectedTab");
         updateTabs();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedTab", selectedTab);
     }
 
     @Override
@@ -305,11 +316,12 @@ public class TabBarActivity extends AppCompatActivity {
         tab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the selected tab while a pushed screen is showing swaps in a fresh root
-                // fragment with a fade. Unlike the show* methods, this transaction does not call
-                // addToBackStack().
+                // Tapping the selected tab while a pushed screen is showing drops the pushed screens
+                // and swaps in a fresh root fragment with a fade. Unlike the show* methods, this
+                // transaction does not call addToBackStack().
                 if (selectedTab == 2) {
                     if (!currentTag().equals("main")) {
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         BrandListFragment newFragment = new BrandListFragment();
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -327,6 +339,7 @@ public class TabBarActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (selectedTab == 3) {
                     if (!currentTag().equals("delivery")) {
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         OrderLocationFragment newFragment = new OrderLocationFragment();
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -344,6 +357,7 @@ public class TabBarActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (selectedTab == 4) {
                     if (!currentTag().equals("basket")) {
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         BasketFragment newFragment = new BasketFragment();
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
