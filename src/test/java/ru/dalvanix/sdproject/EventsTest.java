@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,10 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
 
 import ru.dalvanix.sdproject.View_Controllers.Events.Activities.EventDetailsActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
@@ -145,5 +149,49 @@ public class EventsTest extends AppTest {
         ((SmartTabLayout) a.findViewById(R.id.tabs)).getTabAt(2).performClick();
         waitUntil(() -> rows(a, 2) == 0 && page(a, 2).findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(a, 2).getVisibility());
+    }
+
+    /** Binding an event row reads its brand's title and gives back the database reference it took. */
+    @Test
+    public void eventRowBindingReleasesTheDatabase() {
+        TabBarActivity a = openInfoTab();
+        waitUntil(() -> rows(a, 0) == 6);
+        RecyclerView list = list(a, 0);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        int before = Realm.getLocalInstanceCount(null);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(before, Realm.getLocalInstanceCount(null));
+        assertEquals("Пиццерия «Пример»", ((TextView) row.itemView.findViewById(R.id.brandLabel)).getText().toString());
+    }
+
+    /** Replies that come after their page is gone (its view destroyed, or swiped away) are dropped. */
+    @Test
+    public void lateRepliesAfterThePageIsGone() {
+        loadBrands();
+        ActivityController<TabBarActivity> c = Robolectric.buildActivity(TabBarActivity.class).setup();
+        TabBarActivity a = c.get();
+        a.findViewById(R.id.tab_2).performClick();
+        waitUntil(() -> rows(a, 0) == 6 && rows(a, 1) == 3);
+
+        // a load-more still pending when a resume starts a refresh and the page is swiped away
+        RecyclerView list = list(a, 0);
+        synchronized (server) {
+            list.scrollToPosition(5);
+            waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().resume();
+            ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        }
+        View page = page(a, 2);   // the brand without events, asked for after the load-more
+        waitUntil(() -> page.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+
+        // first-page refreshes failing after the activity has gone
+        server.setDown(true);
+        try {
+            c.pause().resume().pause().resume().pause().stop().destroy();
+            waitUntil(() -> page.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        } finally {
+            server.setDown(false);
+        }
     }
 }

@@ -112,7 +112,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             evHolder.dateLabel.setText(date);
 
             // drawing brand label
-            RealmQuery<BrandEntity> query = Realm.getDefaultInstance()
+            Realm realm = Realm.getDefaultInstance();
+            RealmQuery<BrandEntity> query = realm
                     .where(BrandEntity.class);
             query.equalTo("idString", event.brandId);
             BrandEntity brand = query.findFirst();
@@ -120,6 +121,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(brand != null) {
                 evHolder.brandLabel.setText(brand.getTitle());
             }
+            realm.close();
         }
 
         // FOR LOAD MORE

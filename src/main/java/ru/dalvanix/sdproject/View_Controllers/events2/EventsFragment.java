@@ -76,6 +76,8 @@ public class EventsFragment extends BaseFragment
                 // On failure the empty view replaces the list, and the list data is left as it
                 // was.
                 if (!success) {
+                    // onDestroyView nulls recyclerView while a request can still be pending.
+                    if (recyclerView == null) return;
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     return;
@@ -237,6 +239,9 @@ public class EventsFragment extends BaseFragment
         request = ServerApi.loadEvents(brandId, lastDate, null, new ServerApi.EventsCallback() {
             @Override
             public void onResult(EventsResponse response, boolean success) {
+                // clearEvents and onDestroyView null events and adapter while a request can still
+                // be pending.
+                if (events == null || adapter == null) return;
 
                 // On failure the user is offered a retry, which reruns this method and rereads the
                 // last date at that time.
