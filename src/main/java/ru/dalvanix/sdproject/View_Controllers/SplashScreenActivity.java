@@ -53,6 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void checkBrandsAndProceed() {
         Realm realm = Realm.getDefaultInstance();
         long brandsCount = realm.where(BrandEntity.class).count();
+        realm.close();
         // With no brands the error dialog appears. Its only button calls loadBrands again, so the
         // splash stays up until a load leaves brands behind.
         if (brandsCount == 0) {

@@ -81,7 +81,8 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             hHolder.dateLabel.setText(date);
 
             // drawing brand label
-            RealmQuery<BrandEntity> query = Realm.getDefaultInstance()
+            Realm realm = Realm.getDefaultInstance();
+            RealmQuery<BrandEntity> query = realm
                     .where(BrandEntity.class);
             // The brand is matched by idString. If no row matches, the label keeps the text from
             // its layout.
@@ -91,6 +92,7 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (brand != null) {
                 hHolder.brandLabel.setText(brand.getTitle());
             }
+            realm.close();
         }
 
         if(viewType == 1){

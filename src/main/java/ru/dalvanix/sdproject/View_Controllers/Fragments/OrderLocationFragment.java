@@ -130,7 +130,8 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
     /**
      * The first call places the marker without animation, and bearing is ignored there. Later
      * calls rotate the marker and then animate it from its current position. Anchor 0.5/0.5
-     * centres the icon on the point, and flat keeps it lying on the map surface.
+     * centres the icon on the point, and flat keeps it lying on the map surface. Before the map is
+     * ready nothing is placed; onMapReady polls again at once.
      */
     private void updateDriverMarker (double lat, double lng, Integer bearing) {
 
@@ -139,6 +140,8 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
             LatLng coords = new LatLng(lat, lng);
 
             GoogleMap googleMap1 = googleMap;
+            if (googleMap1 == null)
+                return;
             driverMarker = googleMap1.addMarker(new MarkerOptions()
                     .position(coords)
                     .anchor(0.5f, 0.5f)

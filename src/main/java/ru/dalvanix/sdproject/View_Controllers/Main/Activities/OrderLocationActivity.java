@@ -276,8 +276,10 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
                         OrderLocationResultInfo info = result.result;
                         showCar(info.lat, info.lng, info.bearing);
                     } else {
-                        // Removes the car marker from the map whenever the car is not being shown.
+                        // Removes the car marker from the map whenever the car is not being shown;
+                        // the next status 4 places a new one.
                         map.clear();
+                        carMarker = null;
                     }
                 }
             }
