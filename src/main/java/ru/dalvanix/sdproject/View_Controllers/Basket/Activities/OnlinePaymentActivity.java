@@ -71,9 +71,9 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     /**
      * Any missing extra shows a closing dialog. An amount of 0 counts as missing because 0 is the
      * default when the extra is absent. Checks stop at the first failure. The bundle is parsed
-     * only when the string is non-empty.
+     * only when the string is non-empty. Returns false when the dialog is shown.
      */
-    private void readIntentExtras() {
+    private boolean readIntentExtras() {
 
         orderId = getIntent().getStringExtra("orderId");
         amount = getIntent().getIntExtra("amount", 0);
@@ -109,6 +109,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
             builder.setCancelable(true);
             builder.show();
         }
+        return !hasError;
     }
 
     /**
@@ -334,16 +335,24 @@ public class OnlinePaymentActivity extends AppCompatActivity {
         resultTitleLabel = findViewById(R.id.resultTitleLabel);
         resultSubtitleLabel = findViewById(R.id.resultSubtitleLabel);
 
-        readIntentExtras();
+        if(!readIntentExtras()) {
+            return;
+        }
         setupToolbar();
         showWebView();
         configureWebView();
 
-        // A new payment is checked or registered only on first creation, not when the activity is
-        // recreated from saved state.
-        if(savedInstanceState == null) {
+        // A new payment is checked or registered on first creation. When the activity is recreated
+        // from saved state, the form is restored, or checked again if the WebView had saved none.
+        if(savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             checkPaymentStatus();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override
@@ -367,8 +376,8 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if(registerCall != null) {
             registerCall.cancel();

@@ -118,18 +118,33 @@ public class OrderCompletedActivity
             placeOrder();
             placingOrder = false;
             orderSucceeded = false;
+        } else if (savedInstanceState.getBoolean("orderAnswered")) {
+            // Recreated, e.g. on rotation: the answer is shown again, which also restores the
+            // order id, amount and bundle that online payment needs.
+            OrderResponse result = new OrderResponse();
+            result.orderId = savedInstanceState.getString("orderId");
+            progressBar.setVisibility(View.GONE);
+            showOrderResult(result, savedInstanceState.getBoolean("orderSucceeded"));
         }
     }
 
     @Override
-    protected void onStop() {
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("orderAnswered", progressBar.getVisibility() == View.GONE);
+        outState.putBoolean("orderSucceeded", orderSucceeded);
+        outState.putString("orderId", orderId);
+    }
+
+    @Override
+    protected void onDestroy() {
         if (orderCall != null)
             orderCall.cancel();
 
         if (registerCall != null)
             registerCall.cancel();
 
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -339,10 +354,13 @@ public class OrderCompletedActivity
         pickupPointId = OrderPrefs.getPersonsCount(this);
         paymentMethodId = OrderPrefs.getDeliveryType(this);
         String addressIdString = OrderPrefs.getDeliveryAddress(this);
-        deliveryAddress = Realm.getDefaultInstance().where(AddressEntity.class).equalTo("idString", addressIdString).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        deliveryAddress = realm.where(AddressEntity.class).equalTo("idString", addressIdString).findFirst();
         deliveryDate = OrderPrefs.getDeliveryTime(this);
 
-        paymentType = OrderPrefs.getPaymentType(this);
+        // Delivery type 2 needs no payment type, so none may be stored: -1 stands for it, as in OrderPrefs.
+        Integer storedPaymentType = OrderPrefs.getPaymentType(this);
+        paymentType = storedPaymentType != null ? storedPaymentType : -1;
 
         comment = OrderPrefs.getChangeFrom(this);
         promoCode = OrderPrefs.getComment(this);
@@ -358,6 +376,8 @@ public class OrderCompletedActivity
                 showOrderResult(result, isOk);
             }
         });
+        // The request has read the address, which is not used after this.
+        realm.close();
     }
 
     private void showOrderResult(OrderResponse result, boolean success) {
@@ -365,7 +385,8 @@ public class OrderCompletedActivity
         statusImageView.setVisibility(View.VISIBLE);
 
         // Payment type 2 is online payment
-        paymentType = OrderPrefs.getPaymentType(this);
+        Integer storedPaymentType = OrderPrefs.getPaymentType(this);
+        paymentType = storedPaymentType != null ? storedPaymentType : -1;
         boolean payOnline = (paymentType == 2);
 
         String title = success ? "Заказ получен" : "Что-то пошло не так";

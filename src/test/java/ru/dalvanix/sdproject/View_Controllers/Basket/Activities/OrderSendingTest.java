@@ -181,4 +181,29 @@ public class OrderSendingTest extends OrderFlowTest {
         assertEquals(before + 1, server.orders().size());
         return lastOrder().getValue().get("dontCall").getAsBoolean();
     }
+
+    @Test
+    public void answerReachesScreenLeftOrTurnedMeanwhile() {
+        fillBasket("1+101", 2);
+        fillForm();
+        OrderPrefs.setPaymentType(app(), 2);
+        ActivityController<OrderCompletedActivity> controller = Robolectric.buildActivity(OrderCompletedActivity.class);
+        // the user switches away while the order is being sent
+        synchronized (server) {
+            controller.setup().pause().stop();
+        }
+        controller.start().resume();
+        waitUntil(() -> visibility(controller.get(), R.id.progressBar) == View.GONE);
+        String orderId = lastOrder().getKey();
+
+        // turned: the answer and what online payment needs are kept
+        controller.recreate();
+        OrderCompletedActivity a = controller.get();
+        assertEquals("Заказ получен", text(a, R.id.titleLabel));
+        tap(a, R.id.payOnlineButton);
+        waitUntil(() -> shadowOf(a).getNextStartedActivity() != null);
+        assertEquals(orderId, server.payments().get(server.payments().size() - 1).get("orderNumber").getAsString());
+        a.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
 }

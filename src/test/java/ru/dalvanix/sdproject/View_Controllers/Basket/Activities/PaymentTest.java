@@ -1,5 +1,6 @@
 package ru.dalvanix.sdproject.View_Controllers.Basket.Activities;
 
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.API.Sberbank.OrderBundle;
@@ -130,5 +132,41 @@ public class PaymentTest extends OrderFlowTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         });
+    }
+
+    @Test
+    public void missingOrderDataStopsAtTheClosingDialog() {
+        fillBasket("1+101", 1);
+        String bundle = bundleJson();
+        OnlinePaymentActivity noId = Robolectric.buildActivity(OnlinePaymentActivity.class, new Intent(app(), OnlinePaymentActivity.class)
+                .putExtra("amount", 15000).putExtra("orderBundle", bundle)).setup().get();
+        assertTrue(message(latestAlert()).startsWith("Ошибка получения данных о заказе"));
+        press(latestAlert(), BUTTON_NEUTRAL);
+        assertTrue(noId.isFinishing());
+
+        // with no amount nothing is registered at the bank
+        synchronized (server) {
+            OnlinePaymentActivity noAmount = Robolectric.buildActivity(OnlinePaymentActivity.class, new Intent(app(), OnlinePaymentActivity.class)
+                    .putExtra("orderId", "N-" + System.nanoTime()).putExtra("orderBundle", bundle)).setup().get();
+            assertEquals(View.GONE, visibility(noAmount, R.id.loadingView));
+        }
+    }
+
+    @Test
+    public void formComesAfterLeavingAndStaysWhenTurned() {
+        fillBasket("1+101", 1);
+        Intent intent = new Intent(app(), OnlinePaymentActivity.class)
+                .putExtra("orderId", "T-" + System.nanoTime()).putExtra("amount", 15000).putExtra("orderBundle", bundleJson());
+        ActivityController<OnlinePaymentActivity> controller = Robolectric.buildActivity(OnlinePaymentActivity.class, intent);
+        // the user switches away while the payment is being registered
+        synchronized (server) {
+            controller.setup().pause().stop();
+        }
+        controller.start().resume();
+        waitUntil(() -> shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        String form = shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl();
+
+        controller.recreate();
+        assertEquals(form, shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
