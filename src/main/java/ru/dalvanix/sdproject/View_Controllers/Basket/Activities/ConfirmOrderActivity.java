@@ -97,17 +97,16 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         } else {
             Calendar deliveryDateCalendar = Calendar.getInstance();
             deliveryDateCalendar.setTime(deliveryDate);
-            Integer deliveryDateDay = deliveryDateCalendar.get(Calendar.DAY_OF_MONTH);
+            Integer deliveryDateDay = deliveryDateCalendar.get(Calendar.YEAR) * 1000 + deliveryDateCalendar.get(Calendar.DAY_OF_YEAR);
 
             // The same Calendar is reused. The delivery day number has already been read, so
             // overwriting the time with now is safe here.
             deliveryDateCalendar.setTime(new Date());
-            Integer currentDateDay = deliveryDateCalendar.get(Calendar.DAY_OF_MONTH);
-            // Calendar.add rolls over the month, so the day after the 31st of January gives 1, not
-            // 32. Only the day-of-month numbers are compared: with today the 14th, a delivery on
-            // the 15th gets the "tomorrow" wording.
+            Integer currentDateDay = deliveryDateCalendar.get(Calendar.YEAR) * 1000 + deliveryDateCalendar.get(Calendar.DAY_OF_YEAR);
+            // Calendar.add rolls over the month and year. Days are compared by year and day of the
+            // year, so a delivery on the same day number of another month gets its own date.
             deliveryDateCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            Integer nextDay = deliveryDateCalendar.get(Calendar.DAY_OF_MONTH);
+            Integer nextDay = deliveryDateCalendar.get(Calendar.YEAR) * 1000 + deliveryDateCalendar.get(Calendar.DAY_OF_YEAR);
 
 
             String dayNameString = null;
@@ -183,9 +182,11 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         // A null or empty id returns false without touching the database.
         if (addressId == null || addressId.length() == 0) { return false; }
 
-        RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<AddressEntity> addressQuery = realm.where(AddressEntity.class);
         addressQuery.equalTo("idString", addressId);
         AddressEntity address = addressQuery.findFirst();
+        realm.close();
 
         return address != null;
     }
@@ -208,10 +209,12 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         if (this.comment == null || this.comment.length() == 0) {
             if (!this.hasSavedAddress()) { return; }
 
-            RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
+            Realm realm = Realm.getDefaultInstance();
+            RealmQuery<AddressEntity> addressQuery = realm.where(AddressEntity.class);
             addressQuery.equalTo("idString", this.addressId);
             AddressEntity address = addressQuery.findFirst();
             this.comment = address.getComment();
+            realm.close();
         }
     }
     /** Updates all views to what is reloaded in class variables */
@@ -240,7 +243,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         // variable shadows the field, and setting it to null below affects only this method.
         String addressId = OrderPrefs.getDeliveryAddress(this);
         if (addressId != null) {
-            RealmQuery<AddressEntity> addressQuery = Realm.getDefaultInstance().where(AddressEntity.class);
+            Realm realm = Realm.getDefaultInstance();
+            RealmQuery<AddressEntity> addressQuery = realm.where(AddressEntity.class);
             addressQuery.equalTo("idString", addressId);
             AddressEntity address = addressQuery.findFirst();
             if (address != null) {
@@ -251,6 +255,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
                 // id: with the prompt text in the main colour.
                 addressId = null;
             }
+            realm.close();
         }
         if (addressId == null) {
             this.deliveryAddressLabel.setText("Выберите адрес");
@@ -525,6 +530,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         cal.add(Calendar.MINUTE, 31);
         minimumDate = cal.getTime();
         Date initialSelectionDate = minimumDate;
+        final Date earliestDate = minimumDate;
 
         // A saved delivery date is only used as the starting selection when it is later than that
         // minimum. Otherwise the picker opens on the minimum.
@@ -536,9 +542,10 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
             @Override
             public void onDateTimeSet(Date date) {
                 // Picking a date also switches the delivery type to "by time". Closing the picker
-                // without a choice leaves both the type and the date unchanged.
+                // without a choice leaves both the type and the date unchanged. A time before the
+                // earliest one offered is replaced by that one.
                 deliveryType = 1;
-                deliveryDate = date;
+                deliveryDate = date.before(earliestDate) ? earliestDate : date;
                 refreshViews();
             }
         };
@@ -554,8 +561,8 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
      *  - User name
      *  - User phone
      * - Address, unless delivery type is 2
-     * - Delivery time if user selected manual selected deliverty time
-     * - Payment type
+     * - Delivery time if user selected manual selected deliverty time, not in the past
+     * - Payment type, unless delivery type is 2
      */
     private boolean validateOrder() {
         // Checks run in order and stop at the first failure, so only one message is shown at a
@@ -579,13 +586,13 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
             Toast.makeText(this, "Необходимо указать адрес доставки", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (this.deliveryType == 1 && this.deliveryDate == null) {
+        if (this.deliveryType == 1 && (this.deliveryDate == null || this.deliveryDate.before(new Date()))) {
 
             Toast.makeText(this, "Необходимо указать время доставки", Toast.LENGTH_SHORT).show();
             return false;
         }
-        // The payment type is checked for every delivery type.
-        if (this.paymentType == null) {
+        // The payment type is required for types 0 and 1 only, as type 2 hides the payment block.
+        if (this.deliveryType < 2 && this.paymentType == null) {
 
             Toast.makeText(this, "Необходимо указать способ оплаты", Toast.LENGTH_SHORT).show();
             return false;

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import io.realm.Realm;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.StringJoiner;
 
 import org.junit.Test;
@@ -154,5 +155,38 @@ public class ConfirmOrderTest extends OrderFlowTest {
         realm.beginTransaction();
         realm.where(BrandEntity.class).equalTo("idString", "1").findFirst().initWithModel(model);
         realm.commitTransaction();
+    }
+
+    @Test
+    public void pickupNeedsNoPaymentAndPastTimesAreRefused() {
+        fillBasket("1+101", 2);
+        OrderPrefs.setUserName(app(), "Анна");
+        OrderPrefs.setUserPhone(app(), "+79000000002");
+        OrderPrefs.setDeliveryType(app(), 2);
+        ConfirmOrderActivity pickup = Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get();
+        assertEquals(View.GONE, visibility(pickup, R.id.paymentTypeBlock));
+        tap(pickup, R.id.acceptButton);
+        assertEquals(OrderCompletedActivity.class.getName(), started(pickup));
+        OrderCompletedActivity sent = Robolectric.buildActivity(OrderCompletedActivity.class).setup().get();
+        waitUntil(() -> visibility(sent, R.id.progressBar) == View.GONE);
+        assertEquals("Заказ получен", text(sent, R.id.titleLabel));
+
+        // a time saved yesterday is refused; a picked time before the earliest one becomes that one
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        fillForm();
+        OrderPrefs.setDeliveryType(app(), 1);
+        OrderPrefs.setDeliveryTime(app(), yesterday.getTime());
+        ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get();
+        assertEquals("Необходимо указать время доставки", submit(a));
+        tap(a, R.id.deliveryByTimeView);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        tap(date.getButton(BUTTON_POSITIVE));
+        tap(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE));
+        Date earliest = new Date(System.currentTimeMillis() + 90 * 60000L);
+        tap(a, R.id.acceptButton);
+        assertEquals(OrderCompletedActivity.class.getName(), started(a));
+        assertTrue(OrderPrefs.getDeliveryTime(app()).after(earliest));
     }
 }
