@@ -37,6 +37,7 @@ import app.net.api.Basket;
 import app.net.api.OrderPrefs;
 import app.net.api.ServerApi;
 import app.ui.holder.ProductViewHolder;
+import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.AdditionalOffersActivity;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.ConfirmOrderActivity;
@@ -247,5 +248,19 @@ public class BasketTest extends AppTest {
         for (OfferEntity extra : Basket.getAdditionalOffers(app))
             ids.add(extra.getIdString());
         assertEquals(Arrays.asList("1+401", "1+402", "1+403"), ids);
+    }
+
+    @Test
+    public void checkoutSkipsABrandNoLongerStored() {
+        loadCatalogs("2");
+        put("2+11", 2);
+        TabBarActivity tabs = openBasketTab();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(BrandEntity.class).equalTo("idString", "2").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+
+        tabs.findViewById(R.id.acceptButton).performClick();
+        assertEquals(ConfirmOrderActivity.class.getName(), nextActivity(tabs));
     }
 }

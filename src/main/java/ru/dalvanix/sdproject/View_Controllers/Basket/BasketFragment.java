@@ -123,8 +123,8 @@ public class BasketFragment
             }
         });
 
-        dialog.show();
         dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -133,13 +133,15 @@ public class BasketFragment
     private ArrayList<String> collectPayedBrandIds() {
         ArrayList<String> result = new ArrayList<>();
         Map<String,Integer> brandsSum =Basket.getTotalByBrand(getActivity());
+        Realm realm = Realm.getDefaultInstance();
         for (Map.Entry<String,Integer> kvp : brandsSum.entrySet()) {
             String brandId = kvp.getKey();
-            BrandEntity brand = Realm.getDefaultInstance().where(BrandEntity.class)
+            BrandEntity brand = realm.where(BrandEntity.class)
                     .equalTo("idString", brandId).findFirst();
             if (brand != null && brand.getPayedPackage())
                 result.add(brandId);
         }
+        realm.close();
         return result;
     }
 
@@ -209,16 +211,17 @@ public class BasketFragment
     /**
      * Adds one line per brand below its minimum, for example total 450 against minimum 500 gives
      * "Title: 450 из 500" after formatRubles. Returns true only when no line was added; otherwise
-     * it shows the alert and returns false.
+     * it shows the alert and returns false. A brand missing from Realm is skipped.
      */
     private boolean checkMinDeliverySums() {
         Map<String,Integer> brandsSum = Basket.getTotalByBrand(getActivity());
         String message = "";
+        Realm realm = Realm.getDefaultInstance();
         for (Map.Entry<String,Integer> kvp : brandsSum.entrySet()) {
             String id = kvp.getKey();
-            BrandEntity brand = Realm.getDefaultInstance().where(BrandEntity.class).
+            BrandEntity brand = realm.where(BrandEntity.class).
                     equalTo("idString",id).findFirst();
-            if (kvp.getValue() < brand.getMinDeliverySum()) {
+            if (brand != null && kvp.getValue() < brand.getMinDeliverySum()) {
                 String currentSumStr = ShopUtils.formatRubles(kvp.getValue());
                 String minSumStr = ShopUtils.formatRubles(brand.getMinDeliverySum());
 
@@ -227,6 +230,7 @@ public class BasketFragment
                 message = String.format("%s\n%s",message,String.format("%s: %s из %s",brand.getTitle(), currentSumStr,minSumStr));
             }
         }
+        realm.close();
         if (message.length() == 0) {
             return true;
         }

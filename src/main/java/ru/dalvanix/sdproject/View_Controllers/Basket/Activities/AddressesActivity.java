@@ -42,12 +42,14 @@ public class AddressesActivity extends AppCompatActivity {
      * code with RESULT_OK.
      */
     private int requestCode = 1000;
+    /** Holds the listed addresses; closed when the screen ends. */
+    private Realm realm;
 
     private void reloadAddresses(){
         addresses.clear();
         // Results are copied into a plain ArrayList because the adapter holds this list instance.
         // Clearing and refilling it keeps that reference valid.
-        Collection<ru.dalvanix.sdproject.Database.AddressEntity> items = Realm.getDefaultInstance().where(ru.dalvanix.sdproject.Database.AddressEntity.class).findAll();
+        Collection<ru.dalvanix.sdproject.Database.AddressEntity> items = realm.where(ru.dalvanix.sdproject.Database.AddressEntity.class).findAll();
         addresses.addAll(items);
         adapter.notifyDataSetChanged();
     }
@@ -108,9 +110,9 @@ public class AddressesActivity extends AppCompatActivity {
         builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Realm.getDefaultInstance().beginTransaction();
+                realm.beginTransaction();
                 address.deleteFromRealm();
-                Realm.getDefaultInstance().commitTransaction();
+                realm.commitTransaction();
                 // The list is rebuilt from Realm so it never keeps the deleted entry.
                 reloadAddresses();
                 dialog.dismiss();
@@ -143,8 +145,15 @@ public class AddressesActivity extends AppCompatActivity {
 
         setupToolbar();
         setupRecyclerView();
+        realm = Realm.getDefaultInstance();
         // Addresses load once here, not on resume. New ones appear through onActivityResult.
         reloadAddresses();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -107,9 +107,16 @@ public class EditAddressActivity extends AppCompatActivity {
     private void persistAddress() {
 
         address.setIdString(UUID.randomUUID().toString());
-        Realm.getDefaultInstance().beginTransaction();
-        Realm.getDefaultInstance().copyToRealm(address);
-        Realm.getDefaultInstance().commitTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        try {
+            realm.copyToRealm(address);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        }
+        realm.close();
     }
 
     private void setupToolbar() {
