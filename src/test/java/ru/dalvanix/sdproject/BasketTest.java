@@ -38,6 +38,7 @@ import app.net.api.OrderPrefs;
 import app.net.api.Serializer;
 import app.net.api.ServerApi;
 import app.ui.holder.ProductViewHolder;
+import ru.dalvanix.sdproject.Database.BrandEntity;
 import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.AdditionalOffersActivity;
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.ConfirmOrderActivity;
@@ -267,5 +268,19 @@ public class BasketTest extends AppTest {
         assertEquals(0, (int) Basket.getOfferCount(app, "1+101"));
         put("1+101", 1);
         assertEquals(1, (int) Basket.getOfferCount(app, "1+101"));
+    }
+
+    @Test
+    public void checkoutSkipsABrandNoLongerStored() {
+        loadCatalogs("2");
+        put("2+11", 2);
+        TabBarActivity tabs = openBasketTab();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(BrandEntity.class).equalTo("idString", "2").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+
+        tabs.findViewById(R.id.acceptButton).performClick();
+        assertEquals(ConfirmOrderActivity.class.getName(), nextActivity(tabs));
     }
 }
