@@ -34,6 +34,7 @@ import app.net.api.ShopUtils;
 
 import ru.dalvanix.sdproject.Classes.API.OrderResponse;
 import ru.dalvanix.sdproject.Classes.API.Sberbank.OrderBundle;
+import ru.dalvanix.sdproject.Classes.API.Sberbank.SberbankItem;
 import ru.dalvanix.sdproject.Classes.API.Sberbank.RegisterResponse;
 import ru.dalvanix.sdproject.Database.AddressEntity;
 import ru.dalvanix.sdproject.R;
@@ -400,12 +401,14 @@ public class OrderCompletedActivity
         subtitleLabel.setText(subtitle);
 
         if (success) {
-            int amount = Basket.getTotalPrice(this) * 100;
-
             this.orderId = result.orderId;
-            this.orderAmount = amount;
             basketBundle = new OrderBundle();
             basketBundle.initWithBasket(this);
+            // The amount in kopecks is the sum of the bundle's lines, kopecks of each price included.
+            int amount = 0;
+            for (SberbankItem item : basketBundle.cartItems.items)
+                amount += item.itemAmount;
+            this.orderAmount = amount;
 
             // Ask to clear the basket and reset the saved delivery settings
             OrderPrefs.setNeedToAskClearBasket(this, true);

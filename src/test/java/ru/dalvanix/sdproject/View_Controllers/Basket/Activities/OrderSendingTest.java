@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import io.realm.Realm;
+
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.API.OrderRequest;
 import ru.dalvanix.sdproject.Database.AddressEntity;
+import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
 
 public class OrderSendingTest extends OrderFlowTest {
@@ -205,5 +208,20 @@ public class OrderSendingTest extends OrderFlowTest {
         assertEquals(orderId, server.payments().get(server.payments().size() - 1).get("orderNumber").getAsString());
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void paymentAmountKeepsTheKopecksOfAPrice() {
+        fillBasket("1+101", 3);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(OfferEntity.class).equalTo("idString", "1+101").findFirst().setPrice(450.99);
+        realm.commitTransaction();
+        fillForm();
+        OrderPrefs.setPaymentType(app(), 2);
+        OrderCompletedActivity a = send(null).get();
+        tap(a, R.id.payOnlineButton);
+        waitUntil(() -> shadowOf(a).getNextStartedActivity() != null);
+        assertEquals("135297", server.payments().get(server.payments().size() - 1).get("amount").getAsString());
     }
 }
