@@ -50,6 +50,13 @@ abstract class OrderFlowTest extends AppTest {
         }
     }
 
+    static void setPrice(String offerId, double price) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(OfferEntity.class).equalTo("idString", offerId).findFirst().setPrice(price);
+        realm.commitTransaction();
+    }
+
     /** Adds to the stored basket an offer with count 0 and one no longer in the catalog. */
     static void addZeroAndVanishedOffers() {
         HashMap<String, Integer> basket = Basket.getBasketInfo(app());

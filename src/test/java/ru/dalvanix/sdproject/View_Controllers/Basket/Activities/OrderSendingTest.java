@@ -27,12 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import io.realm.Realm;
-
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.API.OrderRequest;
 import ru.dalvanix.sdproject.Database.AddressEntity;
-import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
 
 public class OrderSendingTest extends OrderFlowTest {
@@ -213,10 +210,7 @@ public class OrderSendingTest extends OrderFlowTest {
     @Test
     public void paymentAmountKeepsTheKopecksOfAPrice() {
         fillBasket("1+101", 3);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.where(OfferEntity.class).equalTo("idString", "1+101").findFirst().setPrice(450.99);
-        realm.commitTransaction();
+        setPrice("1+101", 450.99);
         fillForm();
         OrderPrefs.setPaymentType(app(), 2);
         OrderCompletedActivity a = send(null).get();

@@ -27,11 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import io.realm.Realm;
-
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.API.Sberbank.OrderBundle;
-import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.R;
 
 public class PaymentTest extends OrderFlowTest {
@@ -140,10 +137,7 @@ public class PaymentTest extends OrderFlowTest {
     @Test
     public void bundleKeepsTheKopecksOfAPrice() {
         fillBasket("1+101", 3);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.where(OfferEntity.class).equalTo("idString", "1+101").findFirst().setPrice(450.99);
-        realm.commitTransaction();
+        setPrice("1+101", 450.99);
 
         JsonObject item = JsonParser.parseString(bundleJson()).getAsJsonObject().getAsJsonObject("cartItems")
                 .getAsJsonArray("items").get(0).getAsJsonObject();
