@@ -52,7 +52,7 @@ import ru.dalvanix.sdproject.Database.BrandEntity;
  */
 public class ServerApi
 {
-    private static Retrofit brandsRetrofit;
+    private static Retrofit apiRetrofit;
     private static Retrofit paymentRetrofit;
     private static SdApi sdApi;
     private static PaymentApi paymentApi;
@@ -94,9 +94,9 @@ public class ServerApi
             builder.baseUrl(System.getProperty("sdproject.api.url", "https://api.shop.example/"));
             builder.addConverterFactory(GsonConverterFactory.create(getGson()));
             builder.client(client);
-            brandsRetrofit = builder.build();
+            apiRetrofit = builder.build();
 
-            sdApi = brandsRetrofit.create(SdApi.class);
+            sdApi = apiRetrofit.create(SdApi.class);
         }
         return sdApi;
     }
@@ -306,8 +306,8 @@ public class ServerApi
         try
         {
             // The hashed value, not the raw order id, is sent as the "order" query parameter.
-            String xHash = DateUtils.md5Signature(orderId);
-            Call<OrderLocationResponse> call = getApi().getOrderPosition(xHash);
+            String orderHash = DateUtils.md5Signature(orderId);
+            Call<OrderLocationResponse> call = getApi().getOrderPosition(orderHash);
             call.enqueue(new Callback<OrderLocationResponse>() {
                 @Override
                 public void onResponse(Call<OrderLocationResponse> call, Response<OrderLocationResponse> response) {
@@ -390,7 +390,7 @@ public class ServerApi
     {
         try
         {
-            final String userName = useTestTerminal ? "TEST_MERCHANT_TOKEN" : "MERCHANT_TOKEN";
+            final String token = useTestTerminal ? "TEST_MERCHANT_TOKEN" : "MERCHANT_TOKEN";
 
             // The amount is sent as the caller's integer with no unit conversion, for example
             // 15000 becomes "15000".
@@ -400,7 +400,7 @@ public class ServerApi
             String orderBundleStr = new Gson().toJson(orderBundle);
             // The bundle travels as a JSON string inside a form field, and the other literal
             // fields are sent unchanged.
-            Call<RegisterResponse> call = getPaymentApi().register(orderId, userName, amountStr, "sdproject://payment_success", "sdproject://payment_fail", orderBundleStr, "1");
+            Call<RegisterResponse> call = getPaymentApi().register(orderId, token, amountStr, "sdproject://payment_success", "sdproject://payment_fail", orderBundleStr, "1");
             call.enqueue(new Callback<RegisterResponse>() {
                 @Override
                 public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
@@ -440,11 +440,11 @@ public class ServerApi
      * The request is built inside the try, so an exception from the OrderRequest constructor also
      * reaches the callback as false.
      */
-    public static Call<OrderResponse> createOrder(Context context, String userName, String phoneNumber, String orderComment, int brandId, int storeId, AddressEntity storeAddress, int paymentType, String deliveryAddress, Date deliveryTime, String timeInterval, boolean doNotCallBack, final OrderCallback callback)
+    public static Call<OrderResponse> createOrder(Context context, String clientName, String clientPhone, String clientEmail, int personsCount, int deliveryType, AddressEntity address, int paymentType, String changeFrom, Date deliveryTime, String comment, boolean dontCall, final OrderCallback callback)
     {
         try
         {
-            OrderRequest orderRequest = new OrderRequest(context, userName, phoneNumber, orderComment, brandId, storeId, storeAddress, paymentType, deliveryAddress, deliveryTime, timeInterval, doNotCallBack);
+            OrderRequest orderRequest = new OrderRequest(context, clientName, clientPhone, clientEmail, personsCount, deliveryType, address, paymentType, changeFrom, deliveryTime, comment, dontCall);
             Call<OrderResponse> call = getApi().createOrder(orderRequest);
             call.enqueue(new Callback<OrderResponse>() {
                 @Override
@@ -489,13 +489,13 @@ public class ServerApi
     /**
      * The response body is not read. Any 2xx status is success, and anything else is false.
      */
-    public static Call<Void> sendFeedback(Context context, String orderId, int quality, String comment, final BooleanCallback callback)
+    public static Call<Void> sendFeedback(Context context, String orderId, int rating, String comment, final BooleanCallback callback)
     {
         try
         {
             OrderFeedbackRequest orderFeedback = new OrderFeedbackRequest();
             orderFeedback.orderId = orderId;
-            orderFeedback.rating = quality;
+            orderFeedback.rating = rating;
             orderFeedback.comment = comment;
 
             Call<Void> call = getApi().sendFeedback(orderFeedback);
@@ -535,15 +535,15 @@ public class ServerApi
     }
 
     /**
-     * The same status-only rule applies as in sendFeedback. The score is sent as the string given.
+     * The same status-only rule applies as in sendFeedback.
      */
-    public static Call<Void> sendQualityControl(Context context, String deviceId, String orderId, String brandId, String score, final BooleanCallback callback)
+    public static Call<Void> sendQualityControl(Context context, String brandId, String clientName, String clientPhone, String comment, final BooleanCallback callback)
     {
         try
         {
-            QualityControlRequest orderFeedback = new QualityControlRequest(deviceId, orderId, brandId, score);
+            QualityControlRequest qualityRequest = new QualityControlRequest(brandId, clientName, clientPhone, comment);
 
-            Call<Void> call = getApi().qualityControl(orderFeedback);
+            Call<Void> call = getApi().qualityControl(qualityRequest);
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -633,7 +633,7 @@ public class ServerApi
         Call<EventsResponse> getEvents(@QueryMap Map<String, String> q);
 
         @GET("api/v1/getOrderPosition.php")
-        Call<OrderLocationResponse> getOrderPosition(@Query("order") String orderId);
+        Call<OrderLocationResponse> getOrderPosition(@Query("order") String orderHash);
 
         /**
          * Takes the full address at call time instead of a fixed path.

@@ -35,12 +35,12 @@ public class OrderRequest {
     /**
      * Gives "Android v2.6.3 (build 107)".
      */
-    public String appVersion = String.format("Android v%s (build %s)", "2.6.3", Integer.valueOf(107));
+    public String appVersion = String.format("Android v%s (build %s)", "2.6.3", 107);
 
     public boolean dontCall;
 
     public OrderRequest(Context context, String clientName, String clientPhone, String clientEmail, int personsCount, int deliveryType,
-                        AddressEntity address, int paymentType, String comment, Date deliveryTime, String changeFrom, boolean dontCall){
+                        AddressEntity address, int paymentType, String changeFrom, Date deliveryTime, String comment, boolean dontCall){
         userId = OrderPrefs.getOrCreateUserId(context);
         this.clientName = clientName;
         this.clientPhone = clientPhone;
@@ -50,15 +50,13 @@ public class OrderRequest {
         this.dontCall = dontCall;
         // Delivery info is built only for delivery types below 2. Otherwise it stays null.
         if (deliveryType < 2){
-            this.deliveryInfo = new DeliveryInfoModel(address, paymentType, comment, deliveryTime, changeFrom);
+            this.deliveryInfo = new DeliveryInfoModel(address, paymentType, changeFrom, deliveryTime, comment);
         }
 
-        List<OfferEntity> basketOffers;
         List<OrderOfferModel> apiModels = new ArrayList<>();
 
         // Copies the basket as it is now. Later basket changes do not reach this request.
-        basketOffers = Basket.getBasketOffers(context);
-        for (OfferEntity offerEntity : basketOffers) {
+        for (OfferEntity offerEntity : Basket.getBasketOffers(context)) {
             int count = Basket.getOfferCount(context, offerEntity.getIdString());
             // Offers with a count of zero or less are left out of the order.
             if (count > 0 ) {

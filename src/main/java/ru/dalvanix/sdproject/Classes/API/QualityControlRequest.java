@@ -13,9 +13,9 @@ public class QualityControlRequest {
     /**
      * Every field is set only here, and none is checked for null or empty.
      */
-    public QualityControlRequest(String brandId, String cliendName, String clientPhone, String comment){
+    public QualityControlRequest(String brandId, String clientName, String clientPhone, String comment){
         this.brandId = brandId;
-        this.cliendName = cliendName;
+        this.cliendName = clientName;
         this.clientPhone = clientPhone;
         this.comment = comment;
     }
