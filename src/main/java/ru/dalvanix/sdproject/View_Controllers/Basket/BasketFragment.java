@@ -248,10 +248,10 @@ public class BasketFragment
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_basket, container, false);
 
-        contentView  = (View)fragmentView.findViewById(R.id.contentView);
+        contentView  = fragmentView.findViewById(R.id.contentView);
         recyclerView = (RecyclerView)fragmentView.findViewById(R.id.recyclerView);
-        emptyView    = (View)fragmentView.findViewById(R.id.emptyView);
-        acceptButton = (View)fragmentView.findViewById(R.id.acceptButton);
+        emptyView    = fragmentView.findViewById(R.id.emptyView);
+        acceptButton = fragmentView.findViewById(R.id.acceptButton);
         priceLabel   = (TextView)fragmentView.findViewById(R.id.priceLabel);
 
         return fragmentView;
@@ -328,8 +328,8 @@ public class BasketFragment
     }
 
     @Override
-    public void onTitleChanged(String brandId) {
-        ((TabBarActivity)getActivity()).showOfferDetails(brandId);
+    public void onOfferClicked(String offerId) {
+        ((TabBarActivity)getActivity()).showOfferDetails(offerId);
     }
 
     /**

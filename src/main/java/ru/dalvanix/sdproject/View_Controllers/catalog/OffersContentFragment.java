@@ -163,8 +163,8 @@ public class OffersContentFragment extends BaseFragment implements OfferCallback
     }
 
     @Override
-    public void onTitleChanged(String title){
-        ((TabBarActivity)getActivity()).showOfferDetails(title);
+    public void onOfferClicked(String offerId){
+        ((TabBarActivity)getActivity()).showOfferDetails(offerId);
     }
 
     @Override

@@ -8,6 +8,6 @@ import ru.dalvanix.sdproject.Database.OfferEntity;
 public interface OfferCallbacks {
 
     void onOfferAddRequested(OfferEntity offer);
-    void onTitleChanged(String title);
+    void onOfferClicked(String offerId);
     void onDataChanged();
 }

@@ -125,7 +125,7 @@ public class AdditionalOffersActivity extends AppCompatActivity implements Offer
     }
 
     @Override
-    public void onTitleChanged(String newTitle) {
+    public void onOfferClicked(String offerId) {
 
     }
 

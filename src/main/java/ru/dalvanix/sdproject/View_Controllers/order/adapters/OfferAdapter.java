@@ -228,7 +228,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             productHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(listener != null)  listener.onTitleChanged(offer.getIdString());
+                    if(listener != null)  listener.onOfferClicked(offer.getIdString());
                 }
             });
 
