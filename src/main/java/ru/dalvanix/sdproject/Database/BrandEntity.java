@@ -385,8 +385,7 @@ public class BrandEntity extends RealmObject {
                 categoriesArray.add(item.catId);
             }
             // An id that itself contains ";" would come back split into several items.
-            String categoriesStr = TextUtils.join(";", categoriesArray);
-            additionalCategoriesInternal = categoriesStr;
+            additionalCategoriesInternal = TextUtils.join(";", categoriesArray);
         }
 
         if (brandModel.additionalOffers != null) {
@@ -394,8 +393,7 @@ public class BrandEntity extends RealmObject {
             for (AdditionalOfferModel item : brandModel.additionalOffers) {
                 offersArray.add(item.offerId);
             }
-            String offersStr = TextUtils.join(";", offersArray);
-            additionalOffersInternal = offersStr;
+            additionalOffersInternal = TextUtils.join(";", offersArray);
         }
     }
 

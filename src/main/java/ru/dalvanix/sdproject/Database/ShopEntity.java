@@ -102,52 +102,52 @@ public class ShopEntity extends RealmObject {
      */
     public int getWorkEndHourForDayOfWeek(int dayOfWeek) {
         switch (dayOfWeek) {
-            case (1): return this.mon_close_hour;
-            case (2): return this.tue_close_hour;
-            case (3): return this.wed_close_hour;
-            case (4): return this.thu_close_hour;
-            case (5): return this.fri_close_hour;
-            case (6): return this.sat_close_hour;
-            case (7): return this.sun_close_hour;
+            case 1: return this.mon_close_hour;
+            case 2: return this.tue_close_hour;
+            case 3: return this.wed_close_hour;
+            case 4: return this.thu_close_hour;
+            case 5: return this.fri_close_hour;
+            case 6: return this.sat_close_hour;
+            case 7: return this.sun_close_hour;
             default: return 0;
         }
     }
 
     public int getWorkEndMinuteForDayOfWeek(int dayOfWeek) {
         switch (dayOfWeek) {
-            case (1): return this.mon_close_minute;
-            case (2): return this.tue_close_minute;
-            case (3): return this.wed_close_minute;
-            case (4): return this.thu_close_minute;
-            case (5): return this.fri_close_minute;
-            case (6): return this.sat_close_minute;
-            case (7): return this.sun_close_minute;
+            case 1: return this.mon_close_minute;
+            case 2: return this.tue_close_minute;
+            case 3: return this.wed_close_minute;
+            case 4: return this.thu_close_minute;
+            case 5: return this.fri_close_minute;
+            case 6: return this.sat_close_minute;
+            case 7: return this.sun_close_minute;
             default: return 0;
         }
     }
 
     public int getWorkStartHourForDayOfWeek(int dayOfWeek) {
         switch (dayOfWeek) {
-            case (1): return this.mon_open_hour;
-            case (2): return this.tue_open_hour;
-            case (3): return this.wed_open_hour;
-            case (4): return this.thu_open_hour;
-            case (5): return this.fri_open_hour;
-            case (6): return this.sat_open_hour;
-            case (7): return this.sun_open_hour;
+            case 1: return this.mon_open_hour;
+            case 2: return this.tue_open_hour;
+            case 3: return this.wed_open_hour;
+            case 4: return this.thu_open_hour;
+            case 5: return this.fri_open_hour;
+            case 6: return this.sat_open_hour;
+            case 7: return this.sun_open_hour;
             default: return 0;
         }
     }
 
     public int getWorkStartMinuteForDayOfWeek(int dayOfWeek) {
         switch (dayOfWeek) {
-            case (1): return this.mon_open_minute;
-            case (2): return this.tue_open_minute;
-            case (3): return this.wed_open_minute;
-            case (4): return this.thu_open_minute;
-            case (5): return this.fri_open_minute;
-            case (6): return this.sat_open_minute;
-            case (7): return this.sun_open_minute;
+            case 1: return this.mon_open_minute;
+            case 2: return this.tue_open_minute;
+            case 3: return this.wed_open_minute;
+            case 4: return this.thu_open_minute;
+            case 5: return this.fri_open_minute;
+            case 6: return this.sat_open_minute;
+            case 7: return this.sun_open_minute;
             default: return 0;
         }
     }

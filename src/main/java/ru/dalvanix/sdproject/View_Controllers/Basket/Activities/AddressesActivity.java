@@ -49,7 +49,7 @@ public class AddressesActivity extends AppCompatActivity {
         addresses.clear();
         // Results are copied into a plain ArrayList because the adapter holds this list instance.
         // Clearing and refilling it keeps that reference valid.
-        Collection<ru.dalvanix.sdproject.Database.AddressEntity> items = realm.where(ru.dalvanix.sdproject.Database.AddressEntity.class).findAll();
+        Collection<AddressEntity> items = realm.where(AddressEntity.class).findAll();
         addresses.addAll(items);
         adapter.notifyDataSetChanged();
     }

@@ -229,8 +229,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         // Listeners are attached before the first refresh, so every setText here fires its
         // TextWatcher and writes the text back into the field. A null name, phone, email, comment
         // or change value therefore becomes an empty string after the first refresh.
-        String personsText = String.format("%d", this.numberOfPersons);
-        this.numberOfPersonsLabel.setText(personsText);
+        this.numberOfPersonsLabel.setText(String.format("%d", this.numberOfPersons));
 
         this.deliveryNowIcon.setVisibility(this.deliveryType == 0 ? View.VISIBLE : View.GONE);
         this.deliveryByTimeIcon.setVisibility(this.deliveryType == 1 ? View.VISIBLE : View.GONE);
@@ -259,8 +258,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         }
         if (addressId == null) {
             this.deliveryAddressLabel.setText("Выберите адрес");
-            int greenTextColor = ContextCompat.getColor(this, R.color.mainForegroundColor);
-            this.deliveryAddressLabel.setTextColor(greenTextColor);
+            this.deliveryAddressLabel.setTextColor(ContextCompat.getColor(this, R.color.mainForegroundColor));
         }
 
         this.paymentTypeBlock.setVisibility(this.deliveryType == 2 ? View.GONE : View.VISIBLE);
@@ -520,7 +518,6 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
     }
     /** Shows to user date/time picker to change delivery time by custom library */
     private void showDateTimePicker() {
-        Date minimumDate = new Date();
         Calendar cal = Calendar.getInstance();
 
         cal.setTime(new Date());
@@ -528,7 +525,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements TimeFragm
         // 13:31.
         cal.add(Calendar.HOUR, 1);
         cal.add(Calendar.MINUTE, 31);
-        minimumDate = cal.getTime();
+        Date minimumDate = cal.getTime();
         Date initialSelectionDate = minimumDate;
         final Date earliestDate = minimumDate;
 

@@ -72,8 +72,6 @@ public class EditAddressActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
 
-        findViewById(R.id.contentView);
-
         cityLayout = findViewById(R.id.cityView);
         cityLabel = findViewById(R.id.cityLabel);
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,8 +65,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
     }
 
     private void loadPaymentUrl() {
-        String url = OrderPrefs.getPaymentUrl(this);
-        webView.loadUrl(url);
+        webView.loadUrl(OrderPrefs.getPaymentUrl(this));
     }
 
     /**
@@ -128,7 +128,7 @@ public class OnlinePaymentActivity extends AppCompatActivity {
                 long diff = new Date().getTime() - storedPaymentDate.getTime();
                 // Integer division truncates. For example, 1,199,999 ms gives 19 and still reuses
                 // the form, while 1,200,000 ms gives 20 and counts as expired.
-                long diffMinutes = diff / (60 * 1000);
+                long diffMinutes = diff / DateUtils.MINUTE_IN_MILLIS;
 
                 if(diffMinutes > 19) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);

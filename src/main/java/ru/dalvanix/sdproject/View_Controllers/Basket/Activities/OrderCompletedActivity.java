@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,13 +70,13 @@ public class OrderCompletedActivity
     private String contactName;
     private String contactPhone;
     private String contactEmail;
-    private int pickupPointId;
-    private int paymentMethodId;
+    private int personsCount;
+    private int deliveryType;
     private AddressEntity deliveryAddress;
     private Date deliveryDate;
     private int paymentType;
+    private String changeFrom;
     private String comment;
-    private String promoCode;
 
     private boolean paymentStarted;
 
@@ -162,7 +163,7 @@ public class OrderCompletedActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (!(id == R.id.id_close)) {
+        if (id != R.id.id_close) {
             return super.onOptionsItemSelected(item);
         }
         finishWithResult();
@@ -193,11 +194,11 @@ public class OrderCompletedActivity
 
         String uri = data.toString();
         // Skip the "sdproject://" prefix
-        String hash = uri.substring(12);
-        if (hash.startsWith("payment_success"))
+        String linkTarget = uri.substring(12);
+        if (linkTarget.startsWith("payment_success"))
             showPaymentSuccess();
 
-        if (hash.startsWith("payment_fail"))
+        if (linkTarget.startsWith("payment_fail"))
             showPaymentFailed();
 
         return true;
@@ -244,20 +245,20 @@ public class OrderCompletedActivity
     }
 
     private void startPayment() {
-        AlertDialog.Builder d;
+        AlertDialog.Builder builder;
 
         if (orderId == null || orderId.length()==0 || orderAmount == 0 || basketBundle == null) {
-            d = new AlertDialog.Builder(this, R.style.DialogTheme);
-            d.setMessage("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
-            d.setNeutralButton("Закрыть", new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+            builder.setMessage("Ошибка получения данных о заказе. Оплата заказа онлайн невозможна.");
+            builder.setNeutralButton("Закрыть", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    dialogInterface.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     OrderCompletedActivity.this.finish();
                 }
             });
-            d.setCancelable(true);
-            d.show();
+            builder.setCancelable(true);
+            builder.show();
             return;
         }
 
@@ -269,18 +270,18 @@ public class OrderCompletedActivity
         } else {
             // 20 min
             if (date != null) {
-                long minutes = (new Date().getTime() - date.getTime()) / 60000;
+                long minutes = (new Date().getTime() - date.getTime()) / DateUtils.MINUTE_IN_MILLIS;
                 if (minutes > 19) {
-                    d = new AlertDialog.Builder(this, R.style.DialogTheme);
-                    d.setTitle("Внимание");
-                    d.setMessage("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
-                    d.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
+                    builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+                    builder.setTitle("Внимание");
+                    builder.setMessage("С момента оформления заказа прошло уже 20 минут. Если вы хотите оплатить заказ онлайн - его придется оформить заново.");
+                    builder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    d.setCancelable(false);
-                    d.show();
+                    builder.setCancelable(false);
+                    builder.show();
                     return;
                 }
             }
@@ -299,23 +300,23 @@ public class OrderCompletedActivity
 
                 if (!isOk) {
                     // Error
-                    AlertDialog.Builder d = new AlertDialog.Builder(OrderCompletedActivity.this, R.style.DialogTheme);
-                    d.setTitle("Внимание");
-                    d.setMessage("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
-                    d.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OrderCompletedActivity.this, R.style.DialogTheme);
+                    builder.setTitle("Внимание");
+                    builder.setMessage("Во время оплаты произошла ошибка. Попробуйте повторить попытку позднее.");
+                    builder.setPositiveButton("Повторить", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             registerPayment();
                         }
                     });
-                    d.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-                    d.setCancelable(false);
-                    d.show();
+                    builder.setCancelable(false);
+                    builder.show();
                     return;
                 }
 
@@ -352,8 +353,8 @@ public class OrderCompletedActivity
         contactPhone = OrderPrefs.getUserPhone(this);
         contactEmail = OrderPrefs.getUserEmail(this);
 
-        pickupPointId = OrderPrefs.getPersonsCount(this);
-        paymentMethodId = OrderPrefs.getDeliveryType(this);
+        personsCount = OrderPrefs.getPersonsCount(this);
+        deliveryType = OrderPrefs.getDeliveryType(this);
         String addressIdString = OrderPrefs.getDeliveryAddress(this);
         Realm realm = Realm.getDefaultInstance();
         deliveryAddress = realm.where(AddressEntity.class).equalTo("idString", addressIdString).findFirst();
@@ -363,12 +364,12 @@ public class OrderCompletedActivity
         Integer storedPaymentType = OrderPrefs.getPaymentType(this);
         paymentType = storedPaymentType != null ? storedPaymentType : -1;
 
-        comment = OrderPrefs.getChangeFrom(this);
-        promoCode = OrderPrefs.getComment(this);
+        changeFrom = OrderPrefs.getChangeFrom(this);
+        comment = OrderPrefs.getComment(this);
 
         paymentStarted = false;
 
-        orderCall = ServerApi.createOrder(this, contactName, contactPhone, contactEmail, pickupPointId, paymentMethodId, deliveryAddress, paymentType, comment, deliveryDate, promoCode, OrderPrefs.isDontCall(this), new ServerApi.OrderCallback() {
+        orderCall = ServerApi.createOrder(this, contactName, contactPhone, contactEmail, personsCount, deliveryType, deliveryAddress, paymentType, changeFrom, deliveryDate, comment, OrderPrefs.isDontCall(this), new ServerApi.OrderCallback() {
             @Override
             public void onResult(OrderResponse result, boolean isOk) {
                 placingOrder = false;
@@ -453,16 +454,15 @@ public class OrderCompletedActivity
     }
 
     private void showMessageDialog(final String message) {
-        AlertDialog.Builder d;
-        d = new AlertDialog.Builder(this, R.style.DialogTheme);
-        d.setMessage(message);
-        d.setPositiveButton("Согласен", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setMessage(message);
+        builder.setPositiveButton("Согласен", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 startPayment();
             }
         });
-        d.setNegativeButton("Отмена", null);
-        d.show();
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
 }
