@@ -1,7 +1,5 @@
 package app.logging;
 
-import java.util.ArrayList;
-
 public final class Logger {
 
   /**
@@ -16,10 +14,6 @@ public final class Logger {
   }
 
   private static final LogTree[] EMPTY_TREES = new LogTree[0];
-
-  static {
-    new ArrayList<LogTree>();
-  }
 
   /**
    * Read without locking. Each loop iterates whichever array it read at the start.

@@ -32,7 +32,7 @@ public class Basket {
 	private static String _prefsBasketKey = "BasketInfo";
 
 	public static void clearBasket(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(_prefsName, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(_prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 
 		spe.remove(_prefsBasketKey);
@@ -63,7 +63,7 @@ public class Basket {
 				if (brand != null) {
 					List<String> cats = brand.additionalCategories();
 					if (cats.size() > 0) {
-						CategoryEntity cat = (CategoryEntity) offerEntity.category.first();
+						CategoryEntity cat = offerEntity.category.first();
 						if (cat != null && cats.contains(cat.getCatId())) {
 							realm.close();
 							return true;
@@ -80,7 +80,7 @@ public class Basket {
 	 * (Serializer.deserialize gives null for it).
 	 */
 	public static HashMap<String, Integer> getBasketInfo(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(_prefsName, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(_prefsName, Context.MODE_PRIVATE);
 		String basketInfoStr = sp.getString(_prefsBasketKey, "");
 		if (basketInfoStr.equals("")) {
 			return new HashMap<>();
@@ -108,8 +108,8 @@ public class Basket {
 				// The product is cast to int for each basket line before it is added to that
 				// brand's running total.
 				Integer price = (int)(item.getValue() * offerEntity.getPrice());
-				Integer eltotal = totalByBrand.get(brandId);
-				Integer total = (eltotal != null) ? price + eltotal : price;
+				Integer brandTotal = totalByBrand.get(brandId);
+				Integer total = (brandTotal != null) ? price + brandTotal : price;
 				totalByBrand.put(brandId, total);
 			}
 		}
@@ -127,7 +127,7 @@ public class Basket {
 			query.equalTo("idString", offerId);
 			OfferEntity offerEntity = query.findFirst();
 			if (offerEntity != null) {
-				CategoryEntity cat = (CategoryEntity) offerEntity.category.first();
+				CategoryEntity cat = offerEntity.category.first();
 				RealmQuery<BrandEntity> brandQuery = Realm.getDefaultInstance().where(BrandEntity.class);
 				brandQuery.equalTo("idString", offerEntity.getBrandId());
 				BrandEntity brand = brandQuery.findFirst();
@@ -141,9 +141,9 @@ public class Basket {
 							for (String additionalOfferId : additionalOffs) {
 								// Additional offers are looked up as "brandId+offerId", so brand
 								// "12" and offer "7" give "12+7".
-								String aid = String.format("%s+%s", offerEntity.getBrandId(), additionalOfferId);
+								String additionalOfferIdString = String.format("%s+%s", offerEntity.getBrandId(), additionalOfferId);
 								RealmQuery<OfferEntity> addOfferQuery = Realm.getDefaultInstance().where(OfferEntity.class);
-								addOfferQuery.equalTo("idString", aid);
+								addOfferQuery.equalTo("idString", additionalOfferIdString);
 								OfferEntity additionalOfferEntity = addOfferQuery.findFirst();
 								if (additionalOfferEntity != null) {
 									// Several basket offers of one brand list the same extras.
@@ -203,7 +203,7 @@ public class Basket {
 	}
 
 	public static void removeOffer(Context context, String offerId) {
-		SharedPreferences sp = context.getSharedPreferences(_prefsName, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(_prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 
 		HashMap<String, Integer> basket = getBasketInfo(context);
@@ -226,7 +226,7 @@ public class Basket {
 	 * A count of 0 removes the offer and never touches the clear-basket flag.
 	 */
 	public static void updateOfferCount(Context context, OfferEntity offer, Integer count, Callback failure, Callback success) {
-		SharedPreferences sp = context.getSharedPreferences(_prefsName, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(_prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		String offerId = offer.getIdString();
 		boolean isNeedToAskClearBasket = OrderPrefs.isNeedToAskClearBasket(context);

@@ -24,8 +24,7 @@ public class Serializer {
 		try {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(hexToBytes(str));
 			ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-			Object obj = objectInputStream.readObject();
-			return obj;
+			return objectInputStream.readObject();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -83,10 +83,10 @@ public class ServerApi
             // order bodies carry customer names, phone numbers and addresses, so only headers are logged
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(httpLoggingInterceptor);
 
-            OkHttpClient client = b.build();
+            OkHttpClient client = clientBuilder.build();
 
             Retrofit.Builder builder = new Retrofit.Builder();
             // The trailing slash is required by Retrofit. SdApi paths have no leading slash, so
@@ -166,7 +166,7 @@ public class ServerApi
      * Null arguments are left out of the query. With all three null, the request has no query
      * string.
      */
-    public static Call<EventsResponse> loadEvents(String brandId, Date fromDate, String lastId, final EventsCallback callback)
+    public static Call<EventsResponse> loadEvents(String brandId, Date fromDate, String eventId, final EventsCallback callback)
     {
         try
         {
@@ -174,7 +174,7 @@ public class ServerApi
             if (brandId != null) q.put("brand", brandId);
             // The timestamp text comes from ShopUtils.formatTimestamp and is sent as is.
             if (fromDate != null) q.put("dateFrom", ShopUtils.formatTimestamp(fromDate));
-            if (lastId != null) q.put("eventId", lastId);
+            if (eventId != null) q.put("eventId", eventId);
 
             Call<EventsResponse> call = getApi().getEvents(q);
             call.enqueue(new Callback<EventsResponse>() {
@@ -365,10 +365,10 @@ public class ServerApi
             // request bodies carry the merchant token, so only headers are logged
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(httpLoggingInterceptor);
 
-            OkHttpClient client = b.build();
+            OkHttpClient client = clientBuilder.build();
 
             Retrofit.Builder builder = new Retrofit.Builder();
             // PaymentApi paths start with a slash, so they resolve from the root of this host.

@@ -47,11 +47,9 @@ public class ShopUtils {
                 else
                     weekday = DateUtils.getWeekdaySundayBased();
 
-                Integer brandOpenHours = brand.getWorkStartHourForDayOfWeek(weekday);
-                Integer brandOpenMinutes = brand.getWorkStartMinuteForDayOfWeek(weekday);
+                int brandOpenHours = brand.getWorkStartHourForDayOfWeek(weekday);
+                int brandOpenMinutes = brand.getWorkStartMinuteForDayOfWeek(weekday);
 
-                // A null opening hour or minute prints as "null" in the message rather than
-                // throwing.
                 currentMessage = String.format("Заведение \"%s\" сейчас не работает, заказ будет обработан в %02d:%02d",
                         brand.getTitle(), brandOpenHours, brandOpenMinutes);
 

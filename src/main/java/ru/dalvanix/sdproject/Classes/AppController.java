@@ -34,9 +34,9 @@ public class AppController extends androidx.multidex.MultiDexApplication {
 	 * eventId. optString returns "" for a missing key, so the length checks also cover absent
 	 * keys.
 	 */
-	public void handlePush(OSNotificationOpenResult notification) {
+	public void handlePush(OSNotificationOpenResult result) {
 
-		JSONObject data = notification.notification.payload.additionalData;
+		JSONObject data = result.notification.payload.additionalData;
 
 		if (data == null) {
             // No payload: open the main screen
@@ -116,8 +116,8 @@ public class AppController extends androidx.multidex.MultiDexApplication {
 		pushBuilder.unsubscribeWhenNotificationsAreDisabled(true);
 		pushBuilder.setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
 			@Override
-			public void notificationOpened(OSNotificationOpenResult notification) {
-				handlePush(notification);
+			public void notificationOpened(OSNotificationOpenResult result) {
+				handlePush(result);
 			}
 		});
         pushBuilder.init();

@@ -28,12 +28,12 @@ public class DateAdapter implements JsonDeserializer<Date>,
     public Date deserialize(JsonElement json, Type type,
                             JsonDeserializationContext context) throws JsonParseException {
         try {
-            String cropStr = json.getAsString();
+            String dateString = json.getAsString();
 
             // A null or empty string gives a null Date, not an error.
-            if (cropStr != null && cropStr.length() != 0){
+            if (dateString != null && dateString.length() != 0){
                 synchronized (dateFormat) {
-                    return dateFormat.parse(cropStr);
+                    return dateFormat.parse(dateString);
                 }
             }else {
                 return null;

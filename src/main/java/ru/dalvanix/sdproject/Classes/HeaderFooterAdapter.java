@@ -51,16 +51,16 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     public abstract void bindDataItem(V viewHolder, int position);
     public abstract V createDataViewHolder(ViewGroup parent, int viewType);
 
-    public void addHeader(FixedViewInfo extraViewType) {
-        headers.add(extraViewType);
+    public void addHeader(FixedViewInfo viewInfo) {
+        headers.add(viewInfo);
         notifyItemInserted(headers.size() - 1);
     }
 
-    public void removeHeader(FixedViewInfo extraViewType) {
-        int temp = headers.indexOf(extraViewType);
-        if (temp >= 0) {
-            headers.remove(temp);
-            notifyItemRemoved(temp);
+    public void removeHeader(FixedViewInfo viewInfo) {
+        int index = headers.indexOf(viewInfo);
+        if (index >= 0) {
+            headers.remove(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -109,14 +109,14 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     public final V onCreateViewHolder(ViewGroup parent, int viewType) {
         // Headers and footers supply one prebuilt holder each. The same instance is returned every
         // time its type is asked for.
-        for (FixedViewInfo extraViewType : headers) {
-            if (viewType == extraViewType.type) {
-                return (V)extraViewType.viewHolder;
+        for (FixedViewInfo viewInfo : headers) {
+            if (viewType == viewInfo.type) {
+                return (V)viewInfo.viewHolder;
             }
         }
-        for (FixedViewInfo extraViewType : footers) {
-            if (viewType == extraViewType.type) {
-                return (V)extraViewType.viewHolder;
+        for (FixedViewInfo viewInfo : footers) {
+            if (viewType == viewInfo.type) {
+                return (V)viewInfo.viewHolder;
             }
         }
         return createDataViewHolder(parent, viewType);

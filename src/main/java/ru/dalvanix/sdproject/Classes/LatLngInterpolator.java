@@ -3,7 +3,7 @@ package ru.dalvanix.sdproject.Classes;
 import com.google.android.gms.maps.model.LatLng;
 
 public interface LatLngInterpolator {
-    LatLng interpolate(float fraction, LatLng a, LatLng b);
+    LatLng interpolate(float fraction, LatLng from, LatLng to);
     class LinearLatLngInterpolator implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng from, LatLng to) {
