@@ -114,13 +114,13 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
 
         // the zoomable header is a square as wide as the screen
         Point size = ShopUtils.getScreenSize(getActivity());
-        int screenWidth = size.x;
+        int headerWidth = size.x;
         // The height is taken from size.x on purpose. For example, a 1080x1920 screen gives a
         // 1080x1080 header.
-        int screenHeight = size.x;
+        int headerHeight = size.x;
 
         recyclerView.setHeaderView(headerView);
-        recyclerView.setHeaderViewSize(screenWidth, screenHeight);
+        recyclerView.setHeaderViewSize(headerWidth, headerHeight);
         recyclerView.setZoomView(imageView);
     }
 
@@ -131,30 +131,30 @@ public class BrandDetailsFragment extends BaseFragment implements ShopEventListe
     }
 
     @Override
-    public void onDismiss() {
+    public void onAboutSelected() {
         Intent intent = new Intent (getActivity(), AboutBrandActivity.class);
         intent.putExtra("brandId", brandId);
         startActivity(intent);
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onGalleryImageSelected(int position) {
         Intent intent = new Intent (getActivity(), GalleryActivity.class);
         // "pos" is the index the adapter reports. The gallery gets the id from the brand entity
         // rather than from the argument string.
-        intent.putExtra("pos", i);
+        intent.putExtra("pos", position);
         intent.putExtra("brand", brand.getIdString());
         startActivity(intent);
     }
 
     @Override
-    public void onRefresh() {
+    public void onQualityControlSelected() {
         TabBarActivity activity = (TabBarActivity)getActivity();
         activity.openQualityControl(brandId);
     }
 
     @Override
-    public void onMessage(String phoneNumber) {
+    public void onPhoneSelected(String phoneNumber) {
 
         // Nothing happens, and nothing is shown, when ShopUtils.isSimReady reports false.
         if (!ShopUtils.isSimReady(getActivity())) {

@@ -83,14 +83,14 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
         if (viewType == 1) {
             PhoneViewHolder holder = (PhoneViewHolder) vHolder;
 
-            // The shown number is fixed, and the same string is passed to onMessage on tap.
+            // The shown number is fixed, and the same string is passed to onPhoneSelected on tap.
             holder.phoneView.setText("+7 (000) 000-000");
 
             holder.containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onMessage("+7 (000) 000-000");
+                        listener.onPhoneSelected("+7 (000) 000-000");
                 }
             });
         }
@@ -115,13 +115,11 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
             holder.containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The about card calls onDismiss and the quality card calls onRefresh; the
-                    // receiver depends on this pairing.
                     if (listener != null) {
                         if (infoIndex == 0)
-                            listener.onDismiss();
+                            listener.onAboutSelected();
                         if (infoIndex == 1)
-                            listener.onRefresh();
+                            listener.onQualityControlSelected();
                     }
                 }
             });

@@ -80,8 +80,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap reports this page's position through onProgress.
-                if (listener != null) listener.onProgress(position);
+                if (listener != null) listener.onGalleryImageSelected(position);
             }
         });
 

@@ -1,12 +1,12 @@
 package ru.dalvanix.sdproject.View_Controllers.callbacks;
 
 /**
- * Callbacks a shop screen uses to report selection, dismissal, progress, refreshes and messages.
+ * Callbacks a brand screen uses to report a tapped shop, card, gallery image or phone number.
  */
 public interface ShopEventListener {
     void onShopSelected(String shopId);
-    void onDismiss();
-    void onProgress(int status);
-    void onRefresh();
-    void onMessage(String message);
+    void onAboutSelected();
+    void onGalleryImageSelected(int position);
+    void onQualityControlSelected();
+    void onPhoneSelected(String phoneNumber);
 }
