@@ -110,13 +110,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         // targetY = 1920 - (390 / 2) - 8 = 1717.
         int targetY = ShopUtils.getScreenSize(this).y - (logoFinalSize + targetHeight) / 2 - 8;
 
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(logoView, "y", targetY);
-        anim1.setDuration(1000);
-        anim1.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(logoView, "y", targetY);
+        moveAnimator.setDuration(1000);
+        moveAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         /* resize */
-        ValueAnimator anim2 = ValueAnimator.ofInt(logoHeight, targetHeight);
-        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator resizeAnimator = ValueAnimator.ofInt(logoHeight, targetHeight);
+        resizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
             int val = (Integer) valueAnimator.getAnimatedValue();
@@ -125,12 +125,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 logoView.setLayoutParams(layoutParams);
             }
         });
-        anim2.setDuration(1000);
-        anim2.setInterpolator(new AccelerateDecelerateInterpolator());
+        resizeAnimator.setDuration(1000);
+        resizeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        AnimatorSet animatorSetY = new AnimatorSet();
-        animatorSetY.playTogether(anim1, anim2);
-        animatorSetY.addListener(new Animator.AnimatorListener() {
+        AnimatorSet logoAnimatorSet = new AnimatorSet();
+        logoAnimatorSet.playTogether(moveAnimator, resizeAnimator);
+        logoAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -155,7 +155,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // this set.
         ObjectAnimator.setFrameDelay(1);
         ValueAnimator.setFrameDelay(1);
-        animatorSetY.start();
+        logoAnimatorSet.start();
 
     }
 

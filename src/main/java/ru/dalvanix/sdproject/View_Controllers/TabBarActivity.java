@@ -210,7 +210,7 @@ public class TabBarActivity extends AppCompatActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             String backStackEntryName = getSupportFragmentManager().getBackStackEntryAt(0).getName();
-            getSupportFragmentManager().popBackStack(backStackEntryName, 1);
+            getSupportFragmentManager().popBackStack(backStackEntryName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // Each case replaces the content with a new root fragment under the tag that the tab
@@ -376,7 +376,7 @@ public class TabBarActivity extends AppCompatActivity {
      * Sets the recents title, icon and colour. TaskDescription exists only from API 21.
      */
     private void applyTaskDescription() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String title = getString(R.string.app_name);
             Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             int colorPrimary = ContextCompat.getColor(this, R.color.mainForegroundColor);

@@ -65,19 +65,19 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // drawing image
             if (event.img != null && !event.img.isEmpty()) {
-                RequestBuilder<Drawable> v = Glide
+                RequestBuilder<Drawable> requestBuilder = Glide
                         .with(context)
                         .load(event.img)
                         .transition(DrawableTransitionOptions.withCrossFade());
-                v.into(hHolder.imageView);
+                requestBuilder.into(hHolder.imageView);
             }
 
             hHolder.titleLabel.setText(event.title);
 
             // The Russian locale makes MMMM print the month name in Russian, placed between the
             // day number and the four-digit year.
-            SimpleDateFormat d = new SimpleDateFormat("d MMMM yyyy", new Locale("ru"));
-            String date = d.format(event.date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy", new Locale("ru"));
+            String date = dateFormat.format(event.date);
             hHolder.dateLabel.setText(date);
 
             // drawing brand label

@@ -97,18 +97,18 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // drawing image
             if (event.img != null && !event.img.isEmpty()) {
-                RequestBuilder<Drawable> v = Glide
+                RequestBuilder<Drawable> requestBuilder = Glide
                         .with(fragment)
                         .load(event.img)
                         .apply(new RequestOptions().override(screenWidth, height).centerCrop());
-                v.transition(DrawableTransitionOptions.withCrossFade());
-                v.into(evHolder.imageView);
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(evHolder.imageView);
             }
 
             evHolder.titleLabel.setText(event.title);
 
-            SimpleDateFormat d = new SimpleDateFormat("d MMMM yyyy", new Locale("ru"));
-            String date = d.format(event.date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy", new Locale("ru"));
+            String date = dateFormat.format(event.date);
             evHolder.dateLabel.setText(date);
 
             // drawing brand label
@@ -128,7 +128,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(viewType == 1) {
             LoadMoreHolder lmHolder = (LoadMoreHolder) holder;
             // The color filter is applied only on devices below API 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 lmHolder.progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.mainForegroundColor), PorterDuff.Mode.SRC_IN);
             }
 

@@ -245,8 +245,8 @@ public class CafeMapFragment extends BaseFragment implements OnMapReadyCallback 
         m.setTag(realm.copyFromRealm(cafe));
         marker = m;
 
-        LatLng cityLocation = new LatLng(cafe.getLat(), cafe.getLng());
+        LatLng cafeLocation = new LatLng(cafe.getLat(), cafe.getLng());
         // Zoom 14 centres on the shop, closer than the zoom 10 overview.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(cityLocation, 14));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(cafeLocation, 14));
     }
 }

@@ -40,7 +40,6 @@ import java.util.TimerTask;
 
 import ru.dalvanix.sdproject.Classes.LatLngInterpolator;
 import ru.dalvanix.sdproject.Classes.API.OrderLocationResponse;
-import ru.dalvanix.sdproject.Classes.API.OrderLocationResultInfo;
 import ru.dalvanix.sdproject.R;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import app.net.api.OrderPrefs;
@@ -79,11 +78,9 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
         if (driverMarker == null)
             return;
 
-        LatLng latLng = driverMarker.getPosition();
-        GoogleMap map = googleMap;
         // Zoom 16 is much closer than the zoom 10 start view. The camera follows the courier only
         // when this button is pressed.
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(driverMarker.getPosition(), 16));
     }
 
     private void setupToolbar () {
@@ -139,10 +136,9 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
 
             LatLng coords = new LatLng(lat, lng);
 
-            GoogleMap googleMap1 = googleMap;
-            if (googleMap1 == null)
+            if (googleMap == null)
                 return;
-            driverMarker = googleMap1.addMarker(new MarkerOptions()
+            driverMarker = googleMap.addMarker(new MarkerOptions()
                     .position(coords)
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.delivery_track))
@@ -276,8 +272,6 @@ public class OrderLocationFragment extends Fragment implements OnMapReadyCallbac
 
                 // status 4: courier is on the way, 5: order delivered, anything else: still being prepared
                 int status = response.result.status;
-                // Status codes: 4 means on the way, 5 means delivered, and any other value means
-                // cooking.
                 if (status == 4)
                 {
                     showOnTheWay();

@@ -31,7 +31,7 @@ import ru.dalvanix.sdproject.View_Controllers.events.EventListAdapter;
  */
 public class EventsFragment extends BaseFragment
 {
-    public interface OnEventSelectedListener { void onEventSelected(EventModel e); }
+    public interface OnEventSelectedListener { void onEventSelected(EventModel event); }
 
     public OnEventSelectedListener eventSelectedListener;
 
@@ -183,7 +183,7 @@ public class EventsFragment extends BaseFragment
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
 
         recyclerView.addItemDecoration(itemDecor);

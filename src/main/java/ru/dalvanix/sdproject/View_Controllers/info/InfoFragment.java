@@ -89,9 +89,9 @@ public class InfoFragment extends BaseFragment implements SmartTabLayout.TabProv
             fragment.setArguments(args);
             fragment.eventSelectedListener = new EventsFragment.OnEventSelectedListener() {
                 @Override
-                public void onEventSelected(EventModel e) {
+                public void onEventSelected(EventModel event) {
                     Intent intent = new Intent(getActivity(), EventDetailsActivity.class);
-                    intent.putExtra("event", new Gson().toJson(e));
+                    intent.putExtra("event", new Gson().toJson(event));
                     startActivity(intent);
                 }
             };

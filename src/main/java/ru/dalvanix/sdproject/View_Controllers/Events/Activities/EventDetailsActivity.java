@@ -55,18 +55,18 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         ServerApi.loadEvents(null, null, eventId, new ServerApi.EventsCallback() {
             @Override
-            public void onResult(EventsResponse result, boolean status) {
+            public void onResult(EventsResponse response, boolean success) {
 
                 // Any failure, including an empty event list, ends in an alert and leaves the list
                 // unset.
-                if (status == false || result == null || result.events == null || result.events.size() == 0) {
+                if (!success || response == null || response.events == null || response.events.size() == 0) {
 
                     ShopUtils.showAlert(EventDetailsActivity.this, "Внимание", "Ошибка загрузки деталей события");
                 }
                 else {
                     // The request is filtered by eventId, so only the first returned event is
                     // used.
-                    event = result.events.get(0);
+                    event = response.events.get(0);
                     setupList();
                 }
             }

@@ -50,13 +50,13 @@ public class OrderFeedbackActivity extends AppCompatActivity {
 
         ServerApi.sendFeedback(this, orderId, mark, feedbackText, new ServerApi.BooleanCallback() {
             @Override
-            public void onResult(boolean result) {
+            public void onResult(boolean success) {
 
                 loadingView.setVisibility(View.GONE);
 
                 // On failure the screen stays open with the input kept, so the user can send
                 // again.
-                if (result == false) {
+                if (!success) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderFeedbackActivity.this, R.style.DialogTheme);
                     builder.setTitle("Внимание");

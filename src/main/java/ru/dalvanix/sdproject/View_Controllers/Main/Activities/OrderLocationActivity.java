@@ -158,19 +158,19 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
         map.getUiSettings().setMapToolbarEnabled(false);
 
         // Fixed default view at zoom 10, shown until the camera is moved to the car.
-        LatLng startPosition = new LatLng(51.53300094604492, 46.034000396728516);
+        LatLng startPosition = new LatLng(51.533f, 46.034f);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 10));
 
-        boolean flag = true;
+        boolean hasLocationPermission = true;
 
         // The my-location layer is enabled only if fine or coarse location is granted, because
         // enabling it with neither throws a SecurityException.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            flag = false;
+            hasLocationPermission = false;
         }
 
-        if (flag == true) {
+        if (hasLocationPermission) {
             map.setMyLocationEnabled(true);
         }
     }
@@ -231,10 +231,10 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
 
         ServerApi.loadOrderLocation(this, orderId, new ServerApi.OrderLocationCallback() {
             @Override
-            public void onResult(OrderLocationResponse result, boolean status) {
+            public void onResult(OrderLocationResponse response, boolean success) {
 
                 // On failure the map and its buttons are hidden and the waiting legend is shown.
-                if (status == false) {
+                if (!success) {
 
                     statusLabel.setText("Ошибка получения статуса заказа");
                     mapView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
 
                 } else {
 
-                    String statusLabelText = statusText(result.result.status);
+                    String statusLabelText = statusText(response.result.status);
                     statusLabel.setText(statusLabelText);
 
                     String legend = "После поступления заказа к водителю здесь появится карта с позицией заказа";
@@ -254,7 +254,7 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
                     boolean showCarPosition = false;
 
                     // Only status 4 shows the map, its buttons and the car.
-                    if (result.result.status == 4) {
+                    if (response.result.status == 4) {
                         showCarPosition = true;
                     }
 
@@ -265,7 +265,7 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
                     moveToCarButton.setVisibility(showCarPosition ? View.VISIBLE : View.GONE);
 
                     // Status 5 replaces the waiting legend.
-                    if (result.result.status == 5) {
+                    if (response.result.status == 5) {
                         legend = "Заказ доставлен.\nПриятного аппетита.";
                     }
 
@@ -273,7 +273,7 @@ public class OrderLocationActivity extends AppCompatActivity implements OnMapRea
 
                     if (showCarPosition) {
 
-                        OrderLocationResultInfo info = result.result;
+                        OrderLocationResultInfo info = response.result;
                         showCar(info.lat, info.lng, info.bearing);
                     } else {
                         // Removes the car marker from the map whenever the car is not being shown;

@@ -116,17 +116,17 @@ public class QualityControlActivity extends AppCompatActivity {
             }
         });
 
-        String str = "Нажимая «Отправить», вы даёте согласие с %s.";
+        String consentTemplate = "Нажимая «Отправить», вы даёте согласие с %s.";
         String term = "политикой обработки персональных данных";
-        String strValue = String.format(str,term);
-        SpannableString fullText = new SpannableString(strValue);
+        String consentText = String.format(consentTemplate,term);
+        SpannableString fullText = new SpannableString(consentText);
 
         ForegroundColorSpan color = new ForegroundColorSpan(
                 ContextCompat.getColor(this,R.color.mainForegroundColor));
         // The span covers only the policy term. Here it starts at index 41, right after "…
         // согласие с ", and ends at 41 + 39 = 80. EXCLUSIVE_EXCLUSIVE means text inserted at
         // either edge does not take the colour.
-        int start = strValue.indexOf(term);
+        int start = consentText.indexOf(term);
         int end = start + term.length();
         fullText.setSpan(color,start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -210,9 +210,9 @@ public class QualityControlActivity extends AppCompatActivity {
         } else {
             message = "Сообщение в службу качества успешно отправлено.";
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
-        dialog.setMessage(message);
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -220,7 +220,7 @@ public class QualityControlActivity extends AppCompatActivity {
                     finish();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     @Override
@@ -240,8 +240,8 @@ public class QualityControlActivity extends AppCompatActivity {
     public void onStop() {
         // The field is read once into a local, so the null check and the cancel use the same
         // reference.
-        Call r = pendingRequest;
-        if (r != null) r.cancel();
+        Call request = pendingRequest;
+        if (request != null) request.cancel();
         super.onStop();
     }
 }
