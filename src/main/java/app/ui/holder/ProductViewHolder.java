@@ -12,14 +12,14 @@ import ru.dalvanix.sdproject.R;
 public class ProductViewHolder extends RecyclerView.ViewHolder
 {
     /**
-     * Drag state is plain per-holder data, starting at false and 0. Nothing here resets it when a
-     * recycled holder is rebound.
+     * The buttons' measured translation and width are plain per-holder data, starting at false and
+     * 0. Nothing here resets them when a recycled holder is rebound.
      */
-    public boolean dragging;
-    public int dragStartIndex;
-    public int dragPosition;
-    public float dragStartX;
-    public float dragStartY;
+    public boolean measured;
+    public int stepperWidth;
+    public int basketWidth;
+    public float basketTranslationX;
+    public float stepperTranslationX;
 
     public View container;
     public ImageView image;

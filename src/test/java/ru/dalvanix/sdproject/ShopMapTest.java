@@ -111,7 +111,7 @@ public class ShopMapTest extends AppTest {
         assertEquals("0 м", text(row(list, 0), R.id.distanceLabel));
 
         tapRow(list, 1);
-        assertTrue(shops.detailsExpanded);
+        assertTrue(shops.mapExpanded);
         View screen = shops.getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cafeDetailsView).getVisibility());
         assertEquals(shop("11").getTitle(), text(screen, R.id.nameLabel));
@@ -121,7 +121,7 @@ public class ShopMapTest extends AppTest {
         assertEquals(new LatLng(55.7558, 37.6173), map.getCameraPosition().target);
 
         tabs.onBackPressed();
-        assertFalse(shops.detailsExpanded);
+        assertFalse(shops.mapExpanded);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mapClickView).getVisibility());
         assertFalse(shadowOf(tabs).isTaskMovedToBack());
     }

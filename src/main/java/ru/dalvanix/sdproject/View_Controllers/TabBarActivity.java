@@ -296,7 +296,7 @@ public class TabBarActivity extends AppCompatActivity {
                     // Tapping the already selected map tab does not reload it. It only collapses
                     // expanded details through the fragment's back handling.
                     ShopMapFragment fragment = (ShopMapFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
-                    if (fragment.detailsExpanded)
+                    if (fragment.mapExpanded)
                         fragment.handleBackPressed();
                     return;
                 }

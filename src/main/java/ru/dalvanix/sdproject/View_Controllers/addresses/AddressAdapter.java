@@ -64,16 +64,16 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The type 1 cell has nothing to bind.
         if (getItemViewType(position) == 0) {
             AddressEntity address = addresses.get(position);
-            AddressViewHolder titleHolder = (AddressViewHolder)holder;
+            AddressViewHolder addressHolder = (AddressViewHolder)holder;
 
             String addressString = address.formatAddressString();
-            titleHolder.titleView.setText(addressString);
+            addressHolder.titleView.setText(addressString);
 
             String deliveryAddressID = OrderPrefs.getDeliveryAddress(context);
             String idStr = address.getIdString();
             // equals is called on idStr, so a missing stored delivery id just gives false.
             boolean currentAddress = idStr.equals(deliveryAddressID);
-            titleHolder.accessoryIcon.setVisibility(currentAddress
+            addressHolder.accessoryIcon.setVisibility(currentAddress
                     ? View.VISIBLE
                     : View.GONE);
         }
@@ -83,15 +83,15 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder res = null;
         if (viewType == 0) {
-            View txtView = LayoutInflater.from(context).
+            View addressCellView = LayoutInflater.from(context).
                     inflate(R.layout.address_cell, parent, false);
-            res = new AddressViewHolder(txtView);
+            res = new AddressViewHolder(addressCellView);
         }
         else
         if (viewType == 1) {
-            View addressView = LayoutInflater.from(context).
+            View newAddressCellView = LayoutInflater.from(context).
                     inflate(R.layout.new_address_cell, parent, false);
-            res = new EmptyViewHolder(addressView);
+            res = new EmptyViewHolder(newAddressCellView);
         }
         return res;
     }

@@ -86,11 +86,11 @@ public class OfferDetailsFragment extends BaseFragment {
         basketButton.setX(stepperX);
         basketButton.setY(stepperY);
 
-        // params1 is the same object the width and height listeners later pass to setLayoutParams,
+        // basketParams is the same object the width and height listeners later pass to setLayoutParams,
         // which is what applies these starting values.
-        ViewGroup.LayoutParams params1 = basketButton.getLayoutParams();
-        params1.width = stepperWidth;
-        params1.height = stepperHeight;
+        ViewGroup.LayoutParams basketParams = basketButton.getLayoutParams();
+        basketParams.width = stepperWidth;
+        basketParams.height = stepperHeight;
 
         basketButton.setAlpha(0);
         basketButton.setVisibility(View.VISIBLE);
@@ -415,8 +415,7 @@ public class OfferDetailsFragment extends BaseFragment {
 
         int screenWidth = ShopUtils.getScreenSize(getActivity()).x;
 
-        int headerHeight;
-        headerHeight = (int) (screenWidth / 1.63f);
+        int headerHeight = (int) (screenWidth / 1.63f);
         scrollView.setHeaderViewSize(screenWidth, headerHeight);
     }
 
@@ -464,9 +463,9 @@ public class OfferDetailsFragment extends BaseFragment {
         query.equalTo("idString", offerId);
         offer = query.findFirst();
         
-        RealmQuery<BrandEntity> query1 = realm.where(BrandEntity.class);
-        query1.equalTo("idString", offer.getBrandId());
-        brand = query1.findFirst();
+        RealmQuery<BrandEntity> brandQuery = realm.where(BrandEntity.class);
+        brandQuery.equalTo("idString", offer.getBrandId());
+        brand = brandQuery.findFirst();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package ru.dalvanix.sdproject.View_Controllers.shopmap;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,7 +74,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
 
     public Location userLocation;
     public String pendingShopId;
-    public  boolean detailsExpanded;
+    public  boolean mapExpanded;
 
     /**
      * While true, the next known location moves the camera once; later fixes leave the camera
@@ -111,9 +113,8 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.320000f, 46.200000f), 10));
         centerMapOn(userLocation);
         refreshMarkers();
-        // 0 is PackageManager.PERMISSION_GRANTED. The my-location layer requires at least one of
-        // these permissions.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+        // The my-location layer requires at least one of these permissions.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             map.setMyLocationEnabled(true);
 
         // The overlay catches the first tap so it expands the map instead of panning it.
@@ -212,17 +213,17 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         // root and a 310 px panel, the map gets 690 px.
         if (cafeDetailsView.getVisibility() == View.GONE)
         {
-            int h = ShopUtils.dpToPx(getActivity(), 155);
+            int detailsHeight = ShopUtils.dpToPx(getActivity(), 155);
             // Starting at height 0 before becoming VISIBLE makes the panel grow instead of
             // flashing at full size.
             cafeDetailsView.getLayoutParams().height = 0;
             cafeDetailsView.setVisibility(View.VISIBLE);
-            Animation a2 = new HeightAnimation(cafeDetailsView, h);
-            a2.setDuration(100);
-            int mapContainerH = rootView.getMeasuredHeight() - h;
-            Animation a1 = new HeightAnimation(mapContainer, mapContainerH);
-            cafeDetailsView.startAnimation(a2);
-            mapContainer.startAnimation(a1);
+            Animation detailsAnimation = new HeightAnimation(cafeDetailsView, detailsHeight);
+            detailsAnimation.setDuration(100);
+            int mapContainerH = rootView.getMeasuredHeight() - detailsHeight;
+            Animation mapAnimation = new HeightAnimation(mapContainer, mapContainerH);
+            cafeDetailsView.startAnimation(detailsAnimation);
+            mapContainer.startAnimation(mapAnimation);
         }
     }
 
@@ -230,32 +231,32 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
     {
         hideMapClickView();
         // Set before any shop is chosen, so Back collapses the map even with no details shown.
-        detailsExpanded = true;
+        mapExpanded = true;
         // The map takes its collapsed 120 dp plus the whole list height while the list shrinks to
         // 0. For example, 240 px + 760 px = 1000 px.
         int mapContainerH = ShopUtils.dpToPx(getActivity(), 120) + shopList.getMeasuredHeight();
-        Animation a1 = new HeightAnimation(mapContainer, mapContainerH);
-        a1.setDuration(100);
+        Animation mapAnimation = new HeightAnimation(mapContainer, mapContainerH);
+        mapAnimation.setDuration(100);
 
-        Animation a2 = new HeightAnimation(shopList, 0);
-        a2.setDuration(100);
+        Animation listAnimation = new HeightAnimation(shopList, 0);
+        listAnimation.setDuration(100);
 
-        mapContainer.startAnimation(a1);
-        shopList.startAnimation(a2);
+        mapContainer.startAnimation(mapAnimation);
+        shopList.startAnimation(listAnimation);
     }
 
     private void hideShopDetails() {
-        detailsExpanded = false;
+        mapExpanded = false;
         int mapContainerH = ShopUtils.dpToPx(getActivity(), 120);
         // The list gets the rest of the root: 1000 px - 240 px = 760 px.
         int listViewH = rootView.getMeasuredHeight() - mapContainerH;
-        Animation a1 = new HeightAnimation(mapContainer, mapContainerH);
-        a1.setDuration(100);
-        Animation a2 = new HeightAnimation(shopList, listViewH);
-        a2.setDuration(100);
-        Animation a3 = new HeightAnimation(cafeDetailsView, 0);
-        a3.setDuration(100);
-        a3.setAnimationListener(new Animation.AnimationListener() {
+        Animation mapAnimation = new HeightAnimation(mapContainer, mapContainerH);
+        mapAnimation.setDuration(100);
+        Animation listAnimation = new HeightAnimation(shopList, listViewH);
+        listAnimation.setDuration(100);
+        Animation detailsAnimation = new HeightAnimation(cafeDetailsView, 0);
+        detailsAnimation.setDuration(100);
+        detailsAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // GONE is set only after the shrink ends. Until then showShopDetails sees the
@@ -270,9 +271,9 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
             }
         });
 
-        mapContainer.startAnimation(a1);
-        shopList.startAnimation(a2);
-        cafeDetailsView.startAnimation(a3);
+        mapContainer.startAnimation(mapAnimation);
+        shopList.startAnimation(listAnimation);
+        cafeDetailsView.startAnimation(detailsAnimation);
         // The overlay comes back so the next map tap expands the map again.
         showMapClickView();
     }
@@ -335,14 +336,14 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
     {
         userLocation = location;
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<ShopEntity> shops = realm.where(ShopEntity.class).findAll();
+        RealmResults<ShopEntity> allShops = realm.where(ShopEntity.class).findAll();
         // A null location only reloads the list, using the distances already stored.
         if (location != null)
         {
             realm.beginTransaction();
 
-            for (ShopEntity c : shops)
-                c.updateDistance(userLocation);
+            for (ShopEntity shop : allShops)
+                shop.updateDistance(userLocation);
 
             realm.commitTransaction();
         }
@@ -424,9 +425,9 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
         bindViews(view);
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.replace(R.id.map, mapFragment);
-        fm.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.map, mapFragment);
+        transaction.commit();
         mapFragment.getMapAsync(this);
 
         return view;
@@ -532,7 +533,7 @@ public class ShopMapFragment extends LocationBaseFragment implements OnMapReadyC
      */
     public boolean handleBackPressed()
     {
-        if (detailsExpanded) {
+        if (mapExpanded) {
             hideShopDetails();
             return true;
         }

@@ -42,7 +42,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     OfferCallbacks listener;
 
-    public OfferAdapter(Context context, ArrayList<OfferEntity> offers, ArrayList<String> counters,  OfferCallbacks listener, boolean is_test_pkg)
+    public OfferAdapter(Context context, ArrayList<OfferEntity> offers, ArrayList<String> brandIds,  OfferCallbacks listener, boolean is_test_pkg)
     {
         this.context = context;
         this.offers = offers;
@@ -108,7 +108,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if(!brandEntity.getMenuWithoutImg()) {
                 // Square target of 110 dp, e.g. 330 px at a density of 3.
-                int area_size = (int) ShopUtils.dpToPx(context, 110);
+                int area_size = ShopUtils.dpToPx(context, 110);
                 if (offer.getSmallImg() != null && !offer.getSmallImg().isEmpty()) {
                     RequestBuilder<Drawable> request;
                     // A request tied to the fragment follows that fragment's lifecycle; without
@@ -155,23 +155,20 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             productHolder.countStepper.setVisibility( is_selected ? View.VISIBLE : View.INVISIBLE);
 
 
-            // dragging marks a holder as already measured; recycled holders keep the flag, so each
-            // holder is measured once.
-            if(!productHolder.dragging)
+            // Recycled holders keep the measured flag, so each holder is measured once.
+            if(!productHolder.measured)
             {
-                productHolder.dragging = true;
+                productHolder.measured = true;
 
                 // remember the laid-out position and width of both buttons for the swap animations
                 productHolder.container.post(new Runnable() {
                     @Override
                     public void run() {
-                        // dragStartX and dragPosition hold the basket button's translation and
-                        // width; dragStartY and dragStartIndex hold the stepper's.
-                        productHolder.dragStartX = productHolder.basketButton.getTranslationX();
-                        productHolder.dragPosition = productHolder.basketButton.getMeasuredWidth();
+                        productHolder.basketTranslationX = productHolder.basketButton.getTranslationX();
+                        productHolder.basketWidth = productHolder.basketButton.getMeasuredWidth();
 
-                        productHolder.dragStartY = productHolder.countStepper.getTranslationX();
-                        productHolder.dragStartIndex = productHolder.countStepper.getMeasuredWidth();
+                        productHolder.stepperTranslationX = productHolder.countStepper.getTranslationX();
+                        productHolder.stepperWidth = productHolder.countStepper.getMeasuredWidth();
                     }
                 });
             }
@@ -219,7 +216,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         else
                         {
-                            expandCounter(productHolder, 250);
+                            expandBasket(productHolder, 250);
                         }
                 }
             });
@@ -241,19 +238,19 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * translation and width, then moves and widens to its own measured values while the stepper
      * fades out.
      */
-    private void expandCounter(final ProductViewHolder holder, int duration)
+    private void expandBasket(final ProductViewHolder holder, int duration)
     {
-        holder.basketButton.setTranslationX(holder.dragStartY);
-        holder.basketButton.getLayoutParams().width = holder.dragStartIndex;
+        holder.basketButton.setTranslationX(holder.stepperTranslationX);
+        holder.basketButton.getLayoutParams().width = holder.stepperWidth;
         holder.basketButton.setAlpha(0);
         holder.basketButton.setVisibility(View.VISIBLE);
         // Disabled during the animation so a second tap can't lower the count again before the
         // rebind; it is re-enabled when the animation ends.
         holder.minusButton.setEnabled(false);
 
-        float start_x = holder.dragStartX;
-        int start_index = holder.dragStartIndex;
-        int end_index = holder.dragPosition;
+        float targetTranslationX = holder.basketTranslationX;
+        int startWidth = holder.stepperWidth;
+        int endWidth = holder.basketWidth;
 
         ObjectAnimator counterAlphaAnimator = ObjectAnimator.ofFloat(holder.countStepper, "alpha",  0.f);
         counterAlphaAnimator.setDuration(duration);
@@ -261,12 +258,12 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ObjectAnimator basketAlphaAnimator = ObjectAnimator.ofFloat(holder.basketButton, "alpha",  1.f);
         basketAlphaAnimator.setDuration(duration);
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.basketButton, "translationX", start_x);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.basketButton, "translationX", targetTranslationX);
         objectAnimator.setDuration(duration);
 
         // Width is not an animatable view property, so a ValueAnimator rewrites the layout params
         // each frame and reassigns them to trigger layout.
-        ValueAnimator widthAnimator = ValueAnimator.ofInt(start_index, end_index);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(startWidth, endWidth);
         widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -312,18 +309,18 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Reverse of expandCounter: the basket button moves and narrows from its own translation and
+     * Reverse of expandBasket: the basket button moves and narrows from its own translation and
      * width to the stepper's while fading out, and the stepper fades in.
      */
-    final void collapseCounter(final ProductViewHolder holder, int duration)
+    final void collapseBasket(final ProductViewHolder holder, int duration)
     {
         // The stepper is made visible but transparent so it can fade in over the shrinking button.
         holder.countStepper.setAlpha(0);
         holder.countStepper.setVisibility(View.VISIBLE);
 
-        float start_x = holder.dragStartY;
-        int start_index = holder.dragPosition;
-        int end_index = holder.dragStartIndex;
+        float targetTranslationX = holder.stepperTranslationX;
+        int startWidth = holder.basketWidth;
+        int endWidth = holder.stepperWidth;
 
         ObjectAnimator basketAlphaAnimator = ObjectAnimator.ofFloat(holder.basketButton, "alpha",  0.f);
         basketAlphaAnimator.setDuration(duration);
@@ -331,10 +328,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ObjectAnimator counterAlphaAnimator = ObjectAnimator.ofFloat(holder.countStepper, "alpha",  1.f);
         counterAlphaAnimator.setDuration(duration);
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.basketButton, "translationX", start_x);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.basketButton, "translationX", targetTranslationX);
         objectAnimator.setDuration(duration);
 
-        ValueAnimator widthAnimator = ValueAnimator.ofInt(start_index, end_index);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(startWidth, endWidth);
         widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {

@@ -16,6 +16,6 @@ class OfferRevealCallback implements Basket.Callback {
 
         @Override
         public void onDone() {
-        clickListener.adapter.collapseCounter( clickListener.holder, 250);
+        clickListener.adapter.collapseBasket( clickListener.holder, 250);
         }
 }
