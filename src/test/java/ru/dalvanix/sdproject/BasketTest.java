@@ -44,7 +44,7 @@ import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.AdditionalOffers
 import ru.dalvanix.sdproject.View_Controllers.Basket.Activities.ConfirmOrderActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-/** J10 (basket tab), J11 (additional offers) and the rules of Basket they rest on. */
+/** The basket tab, the additional offers and the rules of Basket they rest on. */
 public class BasketTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import ru.dalvanix.sdproject.View_Controllers.Main.Activities.GalleryActivity;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.QualityControlActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-/** J3 and J4: the brand list and a brand's details. A tall screen lays out every row. */
+/** The brand list and a brand's details. A tall screen lays out every row. */
 @Config(qualifiers = "w320dp-h1200dp")
 public class BrandsTest extends AppTest {
 

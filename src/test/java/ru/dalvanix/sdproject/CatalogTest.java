@@ -35,7 +35,7 @@ import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import ru.dalvanix.sdproject.View_Controllers.catalog.CategoriesFragment;
 import ru.dalvanix.sdproject.View_Controllers.catalog.OffersPagerFragment;
 
-/** J7: the catalog of a brand (CategoriesFragment), its daily reload and its retry dialog. */
+/** The catalog of a brand (CategoriesFragment), its daily reload and its retry dialog. */
 public class CatalogTest extends AppTest {
 
     private TabBarActivity tabs;

@@ -29,7 +29,7 @@ import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.OrderLocationActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-/** J17: the delivery tab, J18: the order tracking screen; courier positions come from the stub server. */
+/** The delivery tab and the order tracking screen; courier positions come from the stub server. */
 public class DeliveryTrackingTest extends AppTest {
 
     private static String text(View root, int id) {

@@ -38,7 +38,7 @@ import ru.dalvanix.sdproject.Classes.Model.EventModel;
 import ru.dalvanix.sdproject.View_Controllers.Events.Activities.EventDetailsActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-/** J19: the info tab with its events pages, J20: event details. */
+/** The info tab with its events pages, and event details. */
 public class EventsTest extends AppTest {
 
     private static TabBarActivity openInfoTab() {
@@ -97,7 +97,7 @@ public class EventsTest extends AppTest {
         assertEquals("108", JsonParser.parseString(details.getStringExtra("event"))
                 .getAsJsonObject().get("eventId").getAsString());
 
-        // J20 from the event JSON
+        // Event details from the event JSON
         EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
         RecyclerView detailsList = d.findViewById(R.id.recyclerView);
         waitUntil(() -> !title(detailsList, 0).isEmpty());

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.api.OrderPrefs;
 import ru.dalvanix.sdproject.Classes.BrandRealmMigration;
 
-/** J23: the stored-data upgrade, per old schema version. */
+/** The stored-data upgrade, per old schema version. */
 public class MigrationTest extends AppTest {
 
     private static RealmObjectSchema migrate(long oldVersion) {

@@ -42,7 +42,7 @@ import ru.dalvanix.sdproject.Database.OfferEntity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import ru.dalvanix.sdproject.View_Controllers.catalog.OffersContentFragment;
 
-/** J8 (offers pager and list) and J9 (offer details), with the basket behind their buttons. */
+/** The offers pager and list, and offer details, with the basket behind their buttons. */
 public class OffersTest extends AppTest {
 
     private static final String CLEAR_QUESTION = "Очистить прошлый заказ перед добавлением или добавить к нему?";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.OrderFeedbackActivity;
 
-/** J22: rating an order. */
+/** Rating an order. */
 public class OrderFeedbackTest extends AppTest {
 
     private static OrderFeedbackActivity open(String orderId) {

@@ -27,7 +27,7 @@ import ru.dalvanix.sdproject.View_Controllers.Main.Activities.OrderFeedbackActiv
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import ru.dalvanix.sdproject.View_Controllers.info.InfoFragment;
 
-/** J21: a push the user opened. */
+/** A push the user opened. */
 public class PushTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.dalvanix.sdproject.View_Controllers.Main.Activities.QualityControlActivity;
 
-/** J6: the quality control form. */
+/** The quality control form. */
 public class QualityControlTest extends AppTest {
 
     private static QualityControlActivity open() {

@@ -46,7 +46,7 @@ import ru.dalvanix.sdproject.Database.ShopEntity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 import ru.dalvanix.sdproject.View_Controllers.shopmap.ShopMapFragment;
 
-/** J5 and J16: one shop on the map, and the shops map tab. A tall screen lays out every row. */
+/** One shop on the map, and the shops map tab. A tall screen lays out every row. */
 @Config(qualifiers = "w320dp-h1200dp")
 public class ShopMapTest extends AppTest {
 

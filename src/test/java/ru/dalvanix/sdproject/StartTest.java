@@ -34,7 +34,7 @@ import ru.dalvanix.sdproject.Database.ShopEntity;
 import ru.dalvanix.sdproject.View_Controllers.SplashScreenActivity;
 import ru.dalvanix.sdproject.View_Controllers.TabBarActivity;
 
-/** J1: the application's set-up and the splash screen's load of brands. */
+/** The application's set-up and the splash screen's load of brands. */
 public class StartTest extends AppTest {
 
     @Test

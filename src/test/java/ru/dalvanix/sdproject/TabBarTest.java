@@ -33,7 +33,7 @@ import ru.dalvanix.sdproject.View_Controllers.basket.BasketFragment;
 import ru.dalvanix.sdproject.View_Controllers.info.InfoFragment;
 import ru.dalvanix.sdproject.View_Controllers.shopmap.ShopMapFragment;
 
-/** J2: the tab bar. */
+/** The tab bar. */
 public class TabBarTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ public class PaymentTest extends OrderFlowTest {
     public void bankFormShownUntilSuccessPage() {
         fillBasket("1+101", 2, "1+301", 1);
         String bundle = bundleJson();
-        String orderId = "J15-" + System.nanoTime();
+        String orderId = "order-" + System.nanoTime();
         OnlinePaymentActivity a = open(orderId, bundle);
         WebView web = a.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
