@@ -222,7 +222,7 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            containerView = (View) itemView.findViewById(R.id.containerView);
+            containerView = itemView.findViewById(R.id.containerView);
             phoneView = (TextView) itemView.findViewById(R.id.titleLabel);
         }
     }
@@ -237,7 +237,7 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            containerView = (View) itemView.findViewById(R.id.containerView);
+            containerView = itemView.findViewById(R.id.containerView);
             iconView = (ImageView) itemView.findViewById(R.id.imageView);
             titleView = (TextView) itemView.findViewById(R.id.titleLabel);
         }
@@ -269,7 +269,7 @@ public class BrandDetailsAdapter extends HeaderFooterAdapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            containerView = (View) itemView.findViewById(R.id.containerView);
+            containerView = itemView.findViewById(R.id.containerView);
             addressView = (TextView) itemView.findViewById(R.id.addressLabel);
             statusView = (TextView) itemView.findViewById(R.id.statusLabel);
             workTimeView = (TextView) itemView.findViewById(R.id.workTimeLabel);

@@ -114,7 +114,7 @@ public class EventsFragment extends BaseFragment
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        loadingView = (View) view.findViewById(R.id.loadingView);
+        loadingView = view.findViewById(R.id.loadingView);
 
         emptyView = view.findViewById(R.id.emptyView);
         progressBar = view.findViewById(R.id.progressBar);
